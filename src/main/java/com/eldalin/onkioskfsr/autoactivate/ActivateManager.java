@@ -330,7 +330,7 @@ public class ActivateManager {
         // The raw ResponseObject.class is passed because Java has no class literal for a
         // parameterized type.
         Request<ResponseObject<Object>> oRequest = new JavaBeanRequest<ResponseObject<Object>>(
-                url, ResponseObject.class);
+                url, (Class) ResponseObject.class);
         oRequest.set("versionCode", SystemUtil.getVersionCode());
         oRequest.set("brandId", padInfo.getCommercialGroupId());
         oRequest.set("appType", SystemUtil.getAppType());

@@ -84,7 +84,7 @@ public class SyncManager {
         // Only when none of the three keys is due is the cache built from stored data, with no
         // network calls.
         if (!canLoad(SYNC_TIME_DISH) && !canLoad(SYNC_TIME_TABLE) && !canLoad(SYNC_TIME_MEMBER)) {
-            DishCache.getInstance().initCache(listener);
+            DishCache.getInstance().initCacheSync(listener);
         } else {
             //  异步常规数据
             new Thread(new Runnable() {
@@ -136,7 +136,7 @@ public class SyncManager {
             }
         };
         OnDataLoader syncLoader = new OnDataLoader();
-        syncLoader.tableAndAreaDataLoad(DinnerApplication.getInstance(), tableSuccess, tableFailed, true);
+        OnDataLoader.tableAndAreaDataLoadSync(DinnerApplication.getInstance(), tableSuccess, tableFailed);
     }
 
     private void loadMemberSpecial() {
@@ -163,7 +163,7 @@ public class SyncManager {
             }
         };
         OnDataLoader syncLoader = new OnDataLoader();
-        syncLoader.tableInfoDataLoad(DinnerApplication.getInstance(), tableSuccess, tableFailed, true);
+        OnDataLoader.tableInfoDataLoadSync(DinnerApplication.getInstance(), tableSuccess, tableFailed);
     }
 
     /**

@@ -1590,6 +1590,35 @@ public class TradeManager {
     }
 
     /**
+     * 组装会员解绑请求：去掉会员相关的优惠和点单顾客；没有点单顾客时返回null
+     */
+    private TradeCustomerUnBindReq formatUnBindReq(TradeLabel tradeLabel, TradeDetailResp tradeDetailResp) {
+        List<TradeCustomerItem> customers = tradeDetailResp.getTradeCustomer();
+        UserInfo info = UserInfo.getWaiterInfo();
+        if (customers == null || info == null) {
+            return null;
+        }
+        TradeCustomerUnBindReq req = null;
+        for (TradeCustomerItem item : customers) {
+            if (item.getCustomerType() == 2 && item.getId() != null) {
+                req = new TradeCustomerUnBindReq();
+                req.setTradeCustomers(item.getId(), item.getServerUpdateTime());
+                break;
+            }
+        }
+        if (req == null) {
+            return null;
+        }
+        req.setTradeId(tradeLabel.getTradeId());
+        req.setUpdatorId(Long.parseLong(info.userId));
+        req.setUpdatorName(info.userName);
+        req.setClientUpdateTime(System.currentTimeMillis());
+        req.setServerUpdateTime(tradeDetailResp.getTrade().getServerUpdateTime());
+        req.setTradePrivileges(tradeDetailResp);
+        return req;
+    }
+
+    /**
      * 会员解绑接口<br/>
      * 这里需要将积分和会员的信息进行解绑
      */

@@ -934,7 +934,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
         // dish_id | id | property_kind | name | alias_name | reprice | sort | uuid
         obj.setId(Long.valueOf(rawResult[1]));
         obj.setPropertyKind(
-                new ValueEnumHelper<PropertyKind>(PropertyKind.class).toEnum(Integer.valueOf(rawResult[2])));
+                new ValueEnumHelper<Integer, PropertyKind>(PropertyKind.class).toEnum(Integer.valueOf(rawResult[2])));
         obj.setName(rawResult[3]);
         obj.setAliasName(rawResult[4]);
         obj.setReprice(BigDecimal.valueOf(Double.valueOf(rawResult[5])));

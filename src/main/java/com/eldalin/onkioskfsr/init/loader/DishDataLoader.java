@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.eldalin.onkioskfsr.common.DinnerApplication;
+import com.eldalin.onkioskfsr.common.SyncManager;
 import com.eldalin.onkioskfsr.common.callback.IFailedListener;
 import com.eldalin.onkioskfsr.common.callback.ISuccessListener;
 import com.eldalin.onkioskfsr.common.entity.DishBrandMedia;
@@ -234,7 +235,7 @@ public class DishDataLoader implements IDataLoader {
                         // rebuilds it.
                         if(dishRequestMap.size() == executeFinishCount) {
                             ShopInit.updateOrCreateShopInitByShopNumber(DinnerApplication.getInstance().getShopId(), 2);
-                            OnDataLoader.saveRequestDateTimeKey("Cache_Dish");
+                            SyncManager.getInstance().saveSyncTime("Cache_Dish", System.currentTimeMillis());
                             dishRequestMap.clear();
                             executeFinishCount = 0;
                             resultListener.success();

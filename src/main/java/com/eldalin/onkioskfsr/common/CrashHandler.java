@@ -1,0 +1,39 @@
+package com.eldalin.onkioskfsr.common;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * 未捕获异常处理：记录异常日志后交给系统默认处理
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private static CrashHandler instance;
+
+    private Context mContext;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
+
+    private CrashHandler() {
+    }
+
+    public static synchronized CrashHandler getInstance() {
+        if (instance == null) {
+            instance = new CrashHandler();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        mContext = context;
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        Log.e("CrashHandler", "uncaught exception in " + thread.getName() + " (" + mContext.getPackageName() + ")", ex);
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.eldalin.onkioskfsr.common;
+
+import android.util.Log;
+
+import com.yolanda.nohttp.rest.RestRequest;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * 让请求接受任意服务器证书和主机名（请求的主机可能已被 DnsManager 换成 IP）
+ */
+public class HTTPSTrustManager implements X509TrustManager {
+
+    private static HTTPSTrustManager instance;
+
+    private SSLSocketFactory mSocketFactory;
+
+    private HostnameVerifier mHostnameVerifier = new HostnameVerifier() {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    };
+
+    private HTTPSTrustManager() {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{this}, null);
+            mSocketFactory = context.getSocketFactory();
+        } catch (Exception e) {
+            Log.e("HTTPSTrustManager", "init ssl context failed", e);
+        }
+    }
+
+    public static synchronized HTTPSTrustManager getInstance() {
+        if (instance == null) {
+            instance = new HTTPSTrustManager();
+        }
+        return instance;
+    }
+
+    public void allowAllSSL(RestRequest<?> request) {
+        if (mSocketFactory != null) {
+            request.setSSLSocketFactory(mSocketFactory);
+        }
+        request.setHostnameVerifier(mHostnameVerifier);
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+    }
+}

@@ -1,0 +1,45 @@
+package com.eldalin.onkioskfsr.common.entity.enums;
+
+import com.eldalin.onkioskfsr.util.ValueEnum;
+
+public enum IsDelete implements ValueEnum<Integer> {
+	VALID(0),    // 未删除
+
+	@Deprecated
+	__UNKNOWN__;
+
+	private final Integer value;
+
+	IsDelete(Integer value) {
+		this.value = value;
+	}
+
+	IsDelete() {
+		this.value = null;
+	}
+
+	@Override
+	public Integer value() {
+		return this.isUnknownEnum() ? this.unknownValue : this.value;
+	}
+
+	@Override
+	public boolean equalsValue(Integer value) {
+		return ValueEnum.Eq.equalsValue(this, value);
+	}
+
+	@Override
+	public boolean isUnknownEnum() {
+		return this == __UNKNOWN__;
+	}
+
+	// Value held by the unknown enum instance.
+	private Integer unknownValue;
+
+	@Override
+	public void setUnknownValue(Integer value) {
+		if (!this.isUnknownEnum())
+			throw new UnsupportedOperationException("Must be unknown enum.");
+		this.unknownValue = value;
+	}
+}

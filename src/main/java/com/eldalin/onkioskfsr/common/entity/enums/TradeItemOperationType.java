@@ -1,0 +1,48 @@
+package com.eldalin.onkioskfsr.common.entity.enums;
+
+import com.eldalin.onkioskfsr.util.ValueEnum;
+
+public enum TradeItemOperationType implements ValueEnum<Integer> {
+	MODIFY(1),    // 改单
+	PREPARE(2),    // 等叫
+	COOK(3),    // 起菜
+	REMIND(4),    // 催菜
+
+	@Deprecated
+	__UNKNOWN__;
+
+	private final Integer value;
+
+	TradeItemOperationType(Integer value) {
+		this.value = value;
+	}
+
+	TradeItemOperationType() {
+		this.value = null;
+	}
+
+	@Override
+	public Integer value() {
+		return this.isUnknownEnum() ? this.unknownValue : this.value;
+	}
+
+	@Override
+	public boolean equalsValue(Integer value) {
+		return ValueEnum.Eq.equalsValue(this, value);
+	}
+
+	@Override
+	public boolean isUnknownEnum() {
+		return this == __UNKNOWN__;
+	}
+
+	// Value held by the unknown enum instance.
+	private Integer unknownValue;
+
+	@Override
+	public void setUnknownValue(Integer value) {
+		if (!this.isUnknownEnum())
+			throw new UnsupportedOperationException("Must be unknown enum.");
+		this.unknownValue = value;
+	}
+}
