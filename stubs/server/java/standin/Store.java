@@ -235,6 +235,7 @@ public class Store {
             case "/stand-in/pay": return adminPay(r);
             case "/stand-in/callWaiter/confirm": return confirmCallWaiter(r.param("uuid")) ? ok(null) : fail(1100, "呼叫不存在");
             case "/stand-in/dish/soldout": return soldOut(r);
+            case "/stand-in/table/rename": return renameTable(r);
             case "/stand-in/state": return ok(state());
             default: return null;
         }
@@ -1408,6 +1409,17 @@ public class Store {
             }
         }
         return fail(1100, "菜品不存在");
+    }
+
+    private JsonElement renameTable(Req r) {
+        JsonObject table = table(Long.parseLong(r.param("id")));
+        if (table == null) {
+            return fail(1100, "桌台不存在");
+        }
+        table.addProperty("tableName", r.param("tableName"));
+        table.addProperty("lastUpdateTime", now());
+        push("/on_mobile/table_change", "", null);
+        return ok(table);
     }
 
     // ------------------------------------------------------------------ ERP, version
