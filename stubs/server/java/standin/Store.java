@@ -683,6 +683,7 @@ public class Store {
         resp.add("tradeItems", array(t.items));
         resp.add("tradeItemProperties", array(t.properties));
         resp.add("tradePrivileges", array(t.privileges));
+        resp.add("tradeCustomer", array(t.customers));
         return ok(resp);
     }
 
@@ -753,7 +754,15 @@ public class Store {
             p.addProperty("statusFlag", INVALID);
         }
         applyPrivileges(t, removals, now);
-        t.customers.clear();
+        // tradeCustomers name the trade's customer records (their ids) to take off
+        for (JsonObject c : list(req.get("tradeCustomers"))) {
+            Iterator<JsonObject> it = t.customers.iterator();
+            while (it.hasNext()) {
+                if (num(it.next(), "id", -1) == num(c, "id", 0)) {
+                    it.remove();
+                }
+            }
+        }
         recompute(t, now);
         return ok(null);
     }
