@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -41,7 +42,6 @@ import standin.KioskHost;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +77,7 @@ public class TableJobsTest {
         out.close();
         server = StandIn.start(file.getPath(), "02:00:00:00:00:00");
         for (long table : tradeTables) {
-            JsonObject open = new JsonObject();
-            open.addProperty("tableId", table);
-            open.addProperty("pepoleCount", 2);
-            post("/CalmRouter/on_mobile/table/open_trade", open);
+            openOn(table, 2);
         }
     }
 
@@ -98,6 +95,14 @@ public class TableJobsTest {
         JsonObject resp = JsonParser.parseReader(answer).getAsJsonObject();
         answer.close();
         return resp;
+    }
+
+    /** Another device of the shop opens a trade on the table. */
+    private static JsonObject openOn(long tableId, int people) throws Exception {
+        JsonObject open = new JsonObject();
+        open.addProperty("tableId", tableId);
+        open.addProperty("pepoleCount", people);
+        return post("/CalmRouter/on_mobile/table/open_trade", open);
     }
 
     private static void storeWaiter() {
@@ -201,12 +206,6 @@ public class TableJobsTest {
         dialog.findViewById(R.id.dialog_confirm).performClick();
     }
 
-    private static JsonObject openOn(long tableId, int people) throws Exception {
-        JsonObject open = new JsonObject();
-        open.addProperty("tableId", tableId);
-        open.addProperty("pepoleCount", people);
-        return post("/CalmRouter/on_mobile/table/open_trade", open);
-    }
 
     /** The start in the waiter role; areas and their tables; a trade opened elsewhere shows after refresh. */
     @Test
@@ -281,20 +280,53 @@ public class TableJobsTest {
         assertTrue(lastScreen().contains("A01 | 0/4 | 新订单"));
     }
 
-    /** Merge trades (并单): drag a trade over another table's trade and drop it on that trade's tab. */
+    /** Move onto a settled table (清台并转台): the target is cleared first, then the move is confirmed. */
+    @Test
+    public void turnTradeToSettledTableClearsItFirst() throws Exception {
+        startServer(21, 22);
+        server.store().payTrade(trade(1).get("tradeId").getAsLong());
+        storeWaiter();
+        launch("清台");
+        drag(cell(0).findViewById(R.id.flSingleLayout), center(cell(1)));
+        host.runUntil("[dialog] | 确定将 No.1 从 大厅-A01 转到 大厅-A02 吗？", 10);
+        assertTrue(trade(1).get("detached").getAsBoolean());
+        confirmDialog("大厅-A02");
+        host.runUntil("A02 | 2/4 | No.1", 10);
+        assertEquals(22, trade(0).get("tableId").getAsLong());
+    }
+
+    /** Merge trades (并单): drag a trade over another table's trade and drop it on that trade's tab in the popup. */
     @Test
     public void mergeTradeIntoAnother() throws Exception {
         startServer(21, 23);
         storeWaiter();
         launch("No.2");
-        GridView grid = (GridView) host.current().findViewById(R.id.dgvTabs);
         int[] from = center(cell(0).findViewById(R.id.flSingleLayout));
         touch(MotionEvent.ACTION_DOWN, from);
         shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
         touch(MotionEvent.ACTION_MOVE, new int[]{from[0], from[1] + 30});
         touch(MotionEvent.ACTION_MOVE, center(cell(2)));
-        View slot = ((View) grid.getRootView()).findViewById(R.id.tv_no_1);
-        assertNull(slot);
+        TextView slot = (TextView) popup(R.id.tv_no_1);
+        assertEquals("No.2", slot.getText().toString());
+        touch(MotionEvent.ACTION_MOVE, center(slot));
+        touch(MotionEvent.ACTION_UP, center(slot));
+        confirmDialog("大厅-A01- No.1");
+        host.runUntil("A01 | 0/4 | 新订单", 10);
+        assertTrue(trade(0).get("detached").getAsBoolean());
+        assertTrue(!trade(1).get("detached").getAsBoolean());
+        assertEquals("合单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A view of a window the app added through the WindowManager (the drag popups). */
+    private static View popup(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View found = windows.getRootView(name).findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clear a settled table (清台): its clear cell, confirm; the server frees the table. */
@@ -367,6 +399,19 @@ public class TableJobsTest {
         int[] del = center(host.current().findViewById(R.id.rl_table_del));
         drag(cell(0).findViewById(R.id.flSingleLayout), new int[]{center(cell(0))[0], del[1]});
         host.runUntil("[screen] WaiterVerifyActivity", 10);
-        System.out.println("DBG " + lastScreen());
+        View keypad = host.current().findViewById(R.id.password_input);
+        for (int digit : new int[]{1, 2, 3, 4, 5, 6}) {
+            int r = keypad.getHeight() / 11;
+            float x = r + 3 * r * ((digit - 1) % 3);
+            float y = r + 3 * r * ((digit - 1) / 3);
+            keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        host.runUntil("[dialog] | 撤单", 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        host.runUntil("A01 | 0/4 | 新订单", 10);
+        assertTrue(trade(0).get("detached").getAsBoolean());
+        assertEquals(6, trade(0).get("tradeStatus").getAsInt());
+        assertEquals("撤单成功", ShadowToast.getTextOfLatestToast());
     }
 }
