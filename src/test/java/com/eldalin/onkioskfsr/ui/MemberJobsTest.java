@@ -1,7 +1,6 @@
 package com.eldalin.onkioskfsr.ui;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.eldalin.onkioskfsr.common.DinnerApplication;
 import com.eldalin.onkioskfsr.common.entity.UserInfo;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.customer.CustomerManager;
-import com.eldalin.onkioskfsr.push.PushService;
 import com.eldalin.onkioskfsr.trade.SelectedDishManager;
 import com.google.gson.JsonElement;
 import com.google.zxing.BinaryBitmap;
@@ -27,9 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -41,7 +37,6 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Member jobs (jobs.md H, 58-62): login by phone and by WeChat QR, coupons, member prices, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +83,6 @@ public class MemberJobsTest {
     @Test
     public void wxQrScanLogsInThroughPush() throws Exception {
         startAtOrderScreen();
-        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PushService.class, push).create();
-        host.runUntil(null, 2);
         host.current().findViewById(R.id.customer_login_btn).performClick();
         host.runUntil("请使用微信扫码登录", 5);
         Dialog qr = ShadowDialog.getLatestDialog();
