@@ -38,7 +38,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Member jobs (jobs.md H, 58-62): login by phone and by WeChat QR, coupons, member prices, logout. */
+/** Member jobs on the order screen (jobs.md 58, 59, 61, 62, 24): login by phone and by WeChat QR, coupons, member prices. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
     private StandIn server;
