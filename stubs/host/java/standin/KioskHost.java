@@ -64,15 +64,11 @@ public class KioskHost {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            // Robolectric logs every start in both queues (plain starts with request code -1): each is started once
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                start(next, null);
-            }
-            for (int i = 0; i < mStarted.size(); i++) {
-                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(i).get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    start(forResult.intent, mStarted.get(i).get());
-                }
+                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(0).get()).getNextStartedActivityForResult();
+                start(next, forResult != null && forResult.requestCode >= 0 ? current() : null);
             }
             String screen = screen();
             if (!screen.equals(mLastScreen)) {
@@ -106,7 +102,7 @@ public class KioskHost {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current() != null) {
-                mStarted.get(mStarted.size() - 1).pause().stop();
+                controllerOf(current()).pause().stop();
             }
             mStarted.add(Robolectric.buildActivity(cls, intent).setup());
             mCallers.add(caller);

@@ -497,7 +497,8 @@ public class Store {
         }
         long now = now();
         for (JsonObject item : items) {
-            if (num(item, "issueStatus", 0) == ISSUE_PAUSE) {
+            // held (等叫): paused, or sent with prepareFlag YES (1), as the app's hold (叫起) marks its lines
+            if (num(item, "issueStatus", 0) == ISSUE_PAUSE || num(item, "prepareFlag", 0) == 1) {
                 t.heldItemUuids.add(str(item, "uuid"));
             }
             item.addProperty("issueStatus", ISSUE_FINISHED);
@@ -824,6 +825,7 @@ public class Store {
         for (JsonObject item : list(req.get("tradeItems"))) {
             JsonObject stored = num(item, "id", 0) != 0 ? itemById(t, num(item, "id", 0)) : itemByUuid(t, str(item, "uuid"));
             if (stored != null && t.heldItemUuids.remove(str(stored, "uuid"))) {
+                stored.addProperty("prepareFlag", 2); // PrepareDishFlag NO: fired
                 stored.addProperty("serverUpdateTime", now());
                 cooked++;
             }
