@@ -111,7 +111,7 @@ public class KioskHost {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current() != null) {
-                mStarted.get(mStarted.size() - 1).pause().stop();
+                controllerOf(current()).pause().stop();
             }
             mStarted.add(Robolectric.buildActivity(cls, intent).setup());
             mCallers.add(caller);
