@@ -66,13 +66,9 @@ public class KioskHost {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                start(next, null);
-            }
-            for (int i = 0; i < mStarted.size(); i++) {
-                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(i).get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    start(forResult.intent, mStarted.get(i).get());
-                }
+                // Robolectric logs each start twice: here and, with its request code, in the for-result list
+                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(0).get()).getNextStartedActivityForResult();
+                start(next, forResult != null && forResult.requestCode >= 0 ? current() : null);
             }
             String screen = screen();
             if (!screen.equals(mLastScreen)) {

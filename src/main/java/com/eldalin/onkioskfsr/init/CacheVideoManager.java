@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Caches the advert video named by the first file-type-2 entry in "LOGO_DATA" under the public
- * "/download/" folder, named with PREFIX so it can be found again.
+ * Environment.DIRECTORY_DOWNLOADS folder, named with PREFIX so it can be found again.
  */
 public class CacheVideoManager {
 
@@ -209,7 +209,7 @@ public class CacheVideoManager {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         request.setVisibleInDownloadsUi(true);
         //本地文件文件路径
-        request.setDestinationInExternalPublicDir("/download/", getFileNameByVideoName(datasBean));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getFileNameByVideoName(datasBean));
         request.setTitle(context.getResources().getString(R.string.app_name));
 
         //将下载请求加入下载队列
@@ -336,7 +336,7 @@ public class CacheVideoManager {
      */
     private File[] getLocalVideoFile() {
 
-        File cacheFileDir = Environment.getExternalStoragePublicDirectory("/download/");
+        File cacheFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         if (cacheFileDir != null && cacheFileDir.isDirectory()) {
 
@@ -359,7 +359,7 @@ public class CacheVideoManager {
 
         String cacheFileName = getFileNameByVideoName(datasBean);
 
-        File cacheFileDir = Environment.getExternalStoragePublicDirectory("/download/");
+        File cacheFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         if (cacheFileDir != null && cacheFileDir.isDirectory()) {
 
