@@ -64,9 +64,9 @@ public class KioskHost {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            // Robolectric logs every start in both queues (plain starts with request code -1): each is started once
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                // Robolectric logs each start twice: here and, with its request code, in the for-result list
                 ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(0).get()).getNextStartedActivityForResult();
                 start(next, forResult != null && forResult.requestCode >= 0 ? current() : null);
             }
