@@ -15,7 +15,6 @@ import com.eldalin.onkioskfsr.common.DishCache;
 import com.eldalin.onkioskfsr.common.entity.UserInfo;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.customer.CustomerManager;
-import com.eldalin.onkioskfsr.push.PushService;
 import com.eldalin.onkioskfsr.trade.SelectedDishManager;
 import com.eldalin.onkioskfsr.trade.TradeManager;
 import com.google.gson.JsonArray;
@@ -24,7 +23,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,9 +151,6 @@ public class BeginJobsTest {
     @Test
     public void callWaiterIsSentOnceAndTheConfirmationComesByPush() throws Exception {
         Activity begin = begin();
-        // the push channel the loader started (the host's part: start the service asked for)
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);
         callWaiter(begin, R.id.call_waiter_cuicai);
         waitForToast(R.string.call_waiter_success, 10);
         JsonArray calls = server.store().state().getAsJsonArray("calls");
