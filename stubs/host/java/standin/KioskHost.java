@@ -108,6 +108,9 @@ public class KioskHost {
     }
 
     private void start(Intent intent, Activity caller) {
+        if (intent.getComponent() == null) {
+            return; // the home screen or another app: nothing of this app to start
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current() != null) {
