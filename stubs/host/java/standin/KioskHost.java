@@ -5,6 +5,7 @@ package standin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +50,7 @@ public class KioskHost {
     private final List<Activity> mCallers = new ArrayList<>();
     private final List<Intent> mRequests = new ArrayList<>();
     private final List<String> mScreens = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private String mLastScreen;
 
     /** Launches the launcher activity, as the home screen does. */
@@ -55,7 +60,7 @@ public class KioskHost {
     }
 
     /**
-     * Runs the main looper in real time, starting each activity the app asks for, until a screen whose text holds
+     * Runs the main looper in real time, starting each activity and service the app asks for, until a screen whose text holds
      * {@code until} shows (any settled screen when null) or {@code seconds} pass. Returns the current activity.
      */
     public Activity runUntil(String until, int seconds) throws InterruptedException {
@@ -64,15 +69,15 @@ public class KioskHost {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            // Robolectric logs every start in both queues (plain starts with request code -1): each is started once
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                start(next, null);
+                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(0).get()).getNextStartedActivityForResult();
+                start(next, forResult != null && forResult.requestCode >= 0 ? current() : null);
             }
-            for (int i = 0; i < mStarted.size(); i++) {
-                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(i).get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    start(forResult.intent, mStarted.get(i).get());
-                }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
             }
             String screen = screen();
             if (!screen.equals(mLastScreen)) {
@@ -106,11 +111,29 @@ public class KioskHost {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current() != null) {
-                mStarted.get(mStarted.size() - 1).pause().stop();
+                controllerOf(current()).pause().stop();
             }
             mStarted.add(Robolectric.buildActivity(cls, intent).setup());
             mCallers.add(caller);
             mRequests.add(intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One instance per service class, created on its first start, as the system does. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = mServices.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                mServices.put(name, controller);
+                // a bind with the same intent gets this running instance's binder
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, intent.getComponent(), controller.get().onBind(intent));
+            }
+            controller.withIntent(intent).startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -349,7 +349,7 @@ public class CustomerCenterController {
                 // This action fires on both login and logout. The center opens only when a
                 // customer is logged in, this activity is on top and the login was not automatic.
                 // The receiver context must be a FullScreenActivity.
-                if (CustomerManager.getInstance().isLogin() && (((FullScreenActivity)context).isTopActivity()) && !intent.getBooleanExtra("key_login_is_auto", false)) {
+                if (CustomerManager.getInstance().isLogin() && (((FullScreenActivity)CustomerCenterController.this.context).isTopActivity()) && !intent.getBooleanExtra("key_login_is_auto", false)) {
                     showCustomerCenterFragment();
                 }
             }

@@ -1,0 +1,423 @@
+package com.eldalin.onkioskfsr.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.eldalin.onkioskfsr.R;
+import com.eldalin.onkioskfsr.callwaiter.CallWaiterManager;
+import com.eldalin.onkioskfsr.common.DinnerApplication;
+import com.eldalin.onkioskfsr.common.DishCache;
+import com.eldalin.onkioskfsr.common.GlobalFileStorage;
+import com.eldalin.onkioskfsr.common.PayManager;
+import com.eldalin.onkioskfsr.common.entity.UserInfo;
+import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
+import com.eldalin.onkioskfsr.customer.CustomerManager;
+import com.eldalin.onkioskfsr.trade.SelectedDishManager;
+import com.eldalin.onkioskfsr.trade.TradeManager;
+import com.eldalin.onkioskfsr.ui.fragment.CouponUseFragment;
+import com.eldalin.onkioskfsr.ui.view.StoredPayDialog;
+import com.eldalin.onkioskfsr.ui.view.TradeEvaluateDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.URL;
+
+import standin.KioskHost;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Payment (jobs.md G.48–G.57): from the bill's "check" to the pay screen, scan-code pay ended by push or by polling,
+ * cash, stored value, coupons and points, the evaluation, and the trade end on the result screen.
+ * Native graphics: the test reads the pay QR code off the screen as a phone would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaymentJobsTest {
+    private StandIn server;
+    private KioskHost host;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void scanCodePayEndsByPushOnTheResultScreenThenClearsTheTable() throws Exception {
+        Activity pay = payScreen(begin("stubs/server/data.json", false));
+        assertEquals(View.GONE, pay.findViewById(R.id.tvStoredPay).getVisibility()); // not a member
+        pay.findViewById(R.id.tvWxView).performClick();
+        phonePays(scanPayCode());
+        host.runUntil("[screen] TradeResultActivity", 20);
+        String screen = lastScreen();
+        assertTrue(screen, screen.startsWith("[screen] TradeResultActivity | 支付成功 | 消费金额 | ¥74.00"));
+        JsonObject trade = trade();
+        assertEquals(3, trade.get("tradePayStatus").getAsInt());
+        assertTrue(printed(trade, "cloudPrint"));
+        host.current().findViewById(R.id.clear_table_btn).performClick();
+        host.runUntil("开始点餐", 20);
+        assertTrue(host.current() instanceof BeginActivity);
+        assertEquals(null, TradeManager.getInstance().getValidTradeLabel());
+    }
+
+    @Test
+    public void scanCodePayIsSeenByPollingWhileThePushChannelIsDown() throws Exception {
+        Activity pay = payScreen(begin("stubs/server/data.json", true));
+        pay.findViewById(R.id.tvZfbView).performClick();
+        phonePays(scanPayCode());
+        host.runUntil("[screen] TradeResultActivity | 支付成功", 20);
+        assertTrue(server.store().pushConnections().isEmpty());
+        assertTrue(host.current() instanceof TradeResultActivity);
+    }
+
+    @Test
+    public void cashCheckPrintsTheBillAndFollowsTheCashier() throws Exception {
+        Activity pay = payScreen(begin("stubs/server/data.json", false));
+        pay.findViewById(R.id.tvXjView).performClick();
+        host.runUntil("[screen] TradeResultActivity", 20);
+        assertTrue(lastScreen().contains("请等待服务员结账"));
+        for (int i = 0; i < 10 && !printed(trade(), "prepareBill"); i++) {
+            host.runUntil("\u0000", 1);
+        }
+        assertTrue(printed(trade(), "prepareBill"));
+        assertTrue(server.store().payTrade(trade().get("tradeId").getAsLong())); // the cashier takes the cash
+        host.runUntil("[screen] TradeResultActivity | 支付成功", 20);
+        host.runUntil("\u0000", 2);
+        assertFalse(printed(trade(), "cloudPrint")); // no guest ticket for cash
+    }
+
+    @Test
+    public void cashOnlyCheckIsNotSentTwiceWithinAMinute() throws Exception {
+        Activity cart = cart(begin(dataWithoutOnlinePay(), false));
+        cart.findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("[screen] TradeResultActivity", 20);
+        String screen = lastScreen();
+        assertTrue(screen, screen.contains("请等待服务员结账") && screen.contains("[dialog] | 口味")); // evaluation offered
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        host.current().findViewById(R.id.got_it).performClick();
+        host.runUntil("[screen] ShoppingCartActivity", 10);
+        host.runUntil("\u0000", 2);
+        cart.findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("\u0000", 2);
+        assertEquals("结账请求已发送", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() == cart);
+    }
+
+    @Test
+    public void storedValuePayRefusesAWrongPasswordThenPays() throws Exception {
+        Activity cart = cart(begin("stubs/server/data.json", false));
+        memberLogin();
+        cart.findViewById(R.id.shopping_cart_check).performClick();
+        View coupons = couponFragmentView();
+        coupons.findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("[screen] PayActivity", 20);
+        host.current().findViewById(R.id.tvStoredPay).performClick();
+        host.runUntil("请输入 6 位支付密码", 10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof StoredPayDialog);
+        TextView prompt = (TextView) dialog.findViewById(R.id.dialog_prompt);
+        typeAndConfirm(dialog, "12345"); // too short: only the prompt
+        assertEquals("请输入 6 位支付密码", prompt.getText().toString());
+        typeAndConfirm(dialog, "123456");
+        for (int i = 0; i < 10 && !"储值密码错误".equals(prompt.getText().toString()); i++) {
+            host.runUntil("\u0000", 1);
+        }
+        assertEquals("储值密码错误", prompt.getText().toString());
+        typeAndConfirm(dialog, "666666");
+        host.runUntil("[screen] TradeResultActivity | 支付成功", 20);
+        JsonObject trade = trade();
+        assertEquals(3, trade.get("tradePayStatus").getAsInt());
+        JsonObject customer = server.store().state().getAsJsonArray("customers").get(0).getAsJsonObject();
+        assertEquals(200 - trade.get("tradeAmount").getAsDouble(), customer.get("remainValue").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void couponAndPointsLowerThePriceAndGoWithTheSettlement() throws Exception {
+        Activity cart = cart(begin("stubs/server/data.json", false));
+        memberLogin();
+        cart.findViewById(R.id.shopping_cart_check).performClick();
+        View coupons = couponFragmentView();
+        TextView price = (TextView) coupons.findViewById(R.id.check_price);
+        String before = price.getText().toString();
+        coupons.findViewById(R.id.checkbox).performClick(); // 500 points: ¥5
+        clickText(coupons.findViewById(R.id.recycleView), "满50减10");
+        assertEquals(Double.parseDouble(before) - 15, Double.parseDouble(price.getText().toString()), 0.001);
+        coupons.findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("[screen] PayActivity", 20);
+        String hint = ((TextView) host.current().findViewById(R.id.tvPayModeHint)).getText().toString();
+        assertTrue(hint, hint.contains("优惠券-¥10.0") && hint.contains("积分抵现-¥5.0"));
+        host.current().findViewById(R.id.tvXjView).performClick();
+        host.runUntil("[screen] TradeResultActivity", 20);
+        boolean coupon = false, points = false;
+        for (JsonElement p : trade().getAsJsonArray("tradePrivileges")) {
+            JsonObject privilege = p.getAsJsonObject();
+            coupon |= privilege.get("privilegeType").getAsInt() == 6 && privilege.get("promoId").getAsLong() == 8001;
+            points |= privilege.get("privilegeType").getAsInt() == 7 && privilege.get("privilegeAmount").getAsDouble() == -5;
+        }
+        assertTrue(coupon && points);
+    }
+
+    @Test
+    public void evaluationNeedsAllThreeRatingsAndIsOfferedOnce() throws Exception {
+        payScreen(begin("stubs/server/data.json", false));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TradeEvaluateDialog);
+        TextView prompt = (TextView) dialog.findViewById(R.id.dialog_prompt);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("请完成所有评价", prompt.getText().toString());
+        ((RadioGroup) dialog.findViewById(R.id.evaluate_taste_group)).getChildAt(1).performClick();
+        ((RadioGroup) dialog.findViewById(R.id.evaluate_service_group)).getChildAt(2).performClick();
+        ((RadioGroup) dialog.findViewById(R.id.evaluate_environment_group)).getChildAt(3).performClick();
+        ((TextView) dialog.findViewById(R.id.trade_evaluate_comment)).setText("很好吃");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        for (int i = 0; i < 10 && dialog.isShowing(); i++) {
+            host.runUntil("\u0000", 1);
+        }
+        assertFalse(dialog.isShowing());
+        JsonObject trade = trade();
+        JsonObject evaluation = trade.getAsJsonObject("evaluation");
+        assertEquals(5, evaluation.get("taste").getAsInt());
+        assertEquals(3, evaluation.get("serv").getAsInt());
+        assertEquals(1, evaluation.get("environment").getAsInt());
+        assertEquals("很好吃", evaluation.get("comment").getAsString());
+        assertTrue(GlobalFileStorage.getEvaluateTradeIdSet(host.current()).contains(trade.get("tradeId").getAsString()));
+        // back to the bill and to the pay screen again: not offered a second time
+        host.current().findViewById(R.id.llBack).performClick();
+        host.runUntil("[screen] ShoppingCartActivity", 10);
+        host.runUntil("\u0000", 2);
+        host.current().findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("[screen] PayActivity", 20);
+        assertFalse(lastScreen().contains("[dialog]"));
+    }
+
+    // ------------------------------------------------------------------ preconditions and steps
+
+    /**
+     * The stand-in with the data, table A01 bound and waiter 张三 stored (as the settings jobs leave them), the start screen
+     * reached (with the push channel pointed at a closed port when {@code pushDown}) and a trade of two dishes ordered.
+     */
+    private Activity begin(String data, boolean pushDown) throws Exception {
+        server = StandIn.start(data, "02:00:00:00:00:00");
+        TableInfoUI table = new TableInfoUI();
+        table.setId(21L);
+        table.setTableName("A01");
+        table.setAreaId(11L);
+        table.setAreaName("大厅");
+        DinnerApplication.getInstance().setTabInfo(table);
+        UserInfo waiter = new UserInfo();
+        waiter.userId = "5001";
+        waiter.userName = "张三";
+        waiter.account = "zhangsan";
+        waiter.accountId = 6001L;
+        UserInfo.saveWaiterInfo(waiter);
+        // the per-trade state the table binding clears (statics outlive a test in this JVM)
+        SelectedDishManager.getInstance().clear();
+        TradeManager.getInstance().clear();
+        CallWaiterManager.getInstance().clear();
+        CustomerManager.getInstance().clear();
+        PayManager.getInstance().clear();
+        host = new KioskHost().launch();
+        if (pushDown) {
+            host.runUntil("[screen] LoaderActivity", 20);
+            GlobalFileStorage.savePushServerPort(host.current(), 9);
+        }
+        host.runUntil("[screen] BeginActivity", 60);
+        Activity begin = host.current();
+        CustomerManager.getInstance().clear(); // with the screens' receivers up: the coupons and points choice go too
+        for (int i = 0; i < 10 && !pushDown && server.store().pushConnections().isEmpty(); i++) {
+            host.runUntil("\u0000", 1);
+        }
+        order("dishshop01001", "dishshop01002");
+        TradeManager.getInstance().initData();
+        for (int i = 0; i < 20 && TradeManager.getInstance().getTradeKindQuantity() == 0; i++) {
+            host.runUntil("\u0000", 1);
+        }
+        return begin;
+    }
+
+    /** Orders the dishes through the app's own ordering code (the ordering jobs drive its screens). */
+    private void order(String... dishUuids) throws Exception {
+        DishCache.getInstance().initCacheSync(null);
+        for (String uuid : dishUuids) {
+            SelectedDishManager.getInstance().addOrEditTradeItem(DishCache.getInstance().getDishShopByUuid(uuid).formatTradeItem());
+        }
+        final boolean[] ordered = new boolean[1];
+        TradeManager.getInstance().tradeNewOrdering(new TradeManager.TradeOrderingListener() {
+            @Override
+            public void onSuccess() {
+                SelectedDishManager.getInstance().clear();
+                ordered[0] = true;
+            }
+
+            @Override
+            public void onDuplicatedOrdering() {
+            }
+
+            @Override
+            public void onFailed(String message) {
+            }
+
+            @Override
+            public void onOpenTableFailed() {
+            }
+        }, 2, "");
+        for (int i = 0; i < 20 && !ordered[0]; i++) {
+            host.runUntil("\u0000", 1);
+        }
+        assertTrue("ordered", ordered[0]);
+    }
+
+    /** The start screen's bill: the cart of the trade (actionType 2). */
+    private Activity cart(Activity begin) throws Exception {
+        begin.findViewById(R.id.shopping_cart_layout).performClick();
+        host.runUntil("[screen] ShoppingCartActivity", 10);
+        host.runUntil("\u0000", 2);
+        return host.current();
+    }
+
+    /** The bill's "check" of a guest who is not logged in: the pay screen (WeChat and Alipay are on in the data). */
+    private Activity payScreen(Activity begin) throws Exception {
+        cart(begin).findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("[screen] PayActivity", 20);
+        assertTrue(host.current() instanceof PayActivity);
+        return host.current();
+    }
+
+    /** Member 13800000001 logs in by phone (the member jobs drive the login screens) and the coupons load. */
+    private void memberLogin() throws Exception {
+        CustomerManager.getInstance().login("13800000001", null, null);
+        for (int i = 0; i < 20 && (!CustomerManager.getInstance().isMember() || CustomerManager.getInstance().getCoupons().isEmpty()); i++) {
+            host.runUntil("\u0000", 1);
+        }
+        assertTrue(CustomerManager.getInstance().isMember());
+    }
+
+    private View couponFragmentView() throws Exception {
+        host.runUntil("\u0000", 2);
+        DialogFragment fragment = (DialogFragment) ((AppCompatActivity) host.current()).getSupportFragmentManager()
+                .findFragmentByTag(CouponUseFragment.NAME);
+        assertNotNull(fragment);
+        return fragment.getView();
+    }
+
+    /** Waits for the pay dialog's QR code and reads it as a phone's camera would. */
+    private String scanPayCode() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            host.runUntil("\u0000", 1);
+            Drawable drawable = ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ivQrCode)).getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                try {
+                    return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                            new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                } catch (Exception notYet) {
+                    // the placeholder image
+                }
+            }
+        }
+        throw new AssertionError("no pay QR code");
+    }
+
+    /** The guest's phone opens the pay URL. */
+    private static void phonePays(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        in.close();
+    }
+
+    private static void typeAndConfirm(Dialog dialog, String digits) {
+        View keypad = dialog.findViewById(R.id.dialog_weight_input_main);
+        clickText(keypad, "清空");
+        for (char digit : digits.toCharArray()) {
+            clickText(keypad, String.valueOf(digit));
+        }
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View clickable = view;
+            while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            clickable.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private String lastScreen() {
+        return host.screens().get(host.screens().size() - 1);
+    }
+
+    /** The stand-in's one trade. */
+    private JsonObject trade() {
+        JsonArray trades = server.store().state().getAsJsonArray("trades");
+        assertEquals(1, trades.size());
+        return trades.get(0).getAsJsonObject();
+    }
+
+    private static boolean printed(JsonObject trade, String kind) {
+        for (JsonElement print : trade.getAsJsonArray("prints")) {
+            if (kind.equals(print.getAsJsonObject().get("kind").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The default data with WeChat and Alipay pay off, in a temporary file. */
+    private static String dataWithoutOnlinePay() throws Exception {
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(
+                new FileInputStream("stubs/server/data.json"), "UTF-8")).getAsJsonObject();
+        data.getAsJsonObject("payMode").addProperty("openWeixinZsPay", 0);
+        data.getAsJsonObject("payMode").addProperty("openAlipayZsPay", 0);
+        File file = File.createTempFile("payment", ".json");
+        file.deleteOnExit();
+        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        try {
+            out.write(data.toString());
+        } finally {
+            out.close();
+        }
+        return file.getPath();
+    }
+}
