@@ -64,15 +64,12 @@ public class KioskHost {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Robolectric logs each start, plain or for a result, in two app-wide lists: take it once, from the one that
+            // keeps the request code; a start for a result comes from the activity on top
+            ShadowActivity.IntentForResult next = shadowOf(mStarted.get(0).get()).getNextStartedActivityForResult();
             if (next != null) {
-                start(next, null);
-            }
-            for (int i = 0; i < mStarted.size(); i++) {
-                ShadowActivity.IntentForResult forResult = shadowOf(mStarted.get(i).get()).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    start(forResult.intent, mStarted.get(i).get());
-                }
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                start(next.intent, next.requestCode >= 0 ? current() : null);
             }
             String screen = screen();
             if (!screen.equals(mLastScreen)) {
@@ -106,7 +103,7 @@ public class KioskHost {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current() != null) {
-                mStarted.get(mStarted.size() - 1).pause().stop();
+                controllerOf(current()).pause().stop();
             }
             mStarted.add(Robolectric.buildActivity(cls, intent).setup());
             mCallers.add(caller);

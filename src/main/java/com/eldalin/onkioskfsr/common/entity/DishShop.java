@@ -575,6 +575,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
                                 }
                             }
                             if (tempDishSetmeal != null) {
+                                tempDishShop.setComboType(tempDishSetmeal);
                                 if (tempDishSetmeal.getIsReplace() == Bool.YES) {
                                     // An is_replace child that is cleared or outside its time
                                     // window marks the set meal as having an unavailable required
