@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.eldalin.onkioskfsr.R;
 import com.eldalin.onkioskfsr.callwaiter.CallWaiterManager;
 import com.eldalin.onkioskfsr.common.DinnerApplication;
-import com.eldalin.onkioskfsr.common.PayManager;
 import com.eldalin.onkioskfsr.common.entity.UserInfo;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.customer.CustomerManager;
@@ -247,9 +246,8 @@ public class OrderingJobsTest {
         openMenu(DATA);
         JsonObject trade = orderFishTwice();
         long tradeId = trade.get("tradeId").getAsLong();
+        // the cashier settles it; the push channel tells the app
         server.store().payTrade(tradeId);
-        // the pay-status polling that the pay and check screens start
-        PayManager.getInstance().startPollingTimer(tradeId);
         host.runUntil("[screen] TradeResultActivity", 20);
         assertEquals("支付成功", text(R.id.trade_result_title));
         assertEquals(trade.get("tradeNo").getAsString(), text(R.id.trade_result_trade_number));
