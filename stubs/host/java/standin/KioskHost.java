@@ -28,12 +28,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskHost {
+
+    /** The MAC address this device reports under Robolectric (its Wi-Fi info). */
+    public static final String DEVICE_MAC = "02:00:00:00:00:00";
 
     /** The start: the stand-in with its default data, then the launcher, until the screens settle. */
     @Test
@@ -91,6 +95,18 @@ public class KioskHost {
             }
         }
         return current();
+    }
+
+    /** Runs the main looper in real time until the condition holds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Every screen printed so far. */

@@ -2,7 +2,6 @@ package com.eldalin.onkioskfsr.autoactivate;
 
 import com.eldalin.onkioskfsr.common.entity.RespPadInfo;
 import com.eldalin.onkioskfsr.ui.DinnerActivity;
-import com.eldalin.onkioskfsr.ui.KioskStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import standin.KioskHost;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +48,7 @@ public class ActivateManagerTest {
             }
         };
         assertEquals("not activated 2", check(listener));
-        standIn.store().registerDevice(KioskStart.DEVICE_MAC);
+        standIn.store().registerDevice(KioskHost.DEVICE_MAC);
         assertEquals("activated 810001", check(listener));
     }
 
@@ -83,7 +83,7 @@ public class ActivateManagerTest {
     }
 
     private String await() throws Exception {
-        KioskStart.idleUntil(new Callable<Boolean>() {
+        KioskHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return outcome[0] != null;
             }

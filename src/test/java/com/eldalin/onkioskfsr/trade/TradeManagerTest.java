@@ -13,20 +13,18 @@ import com.eldalin.onkioskfsr.common.entity.enums.TradeStatus;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TradeDetailResp;
 import com.eldalin.onkioskfsr.db.CalmDatabaseHelper;
-import com.eldalin.onkioskfsr.push.PushService;
-import com.eldalin.onkioskfsr.ui.KioskStart;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
+import standin.KioskHost;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -54,8 +52,8 @@ public class TradeManagerTest {
      */
     @Test
     public void orderShowsInTradeInfoAndTradeEndPushArrives() throws Exception {
-        standIn = StandIn.start("stubs/server/data.json", KioskStart.DEVICE_MAC);
-        KioskStart.launch();
+        standIn = StandIn.start("stubs/server/data.json", KioskHost.DEVICE_MAC);
+        new KioskHost().launch().runUntil("[screen] BeginActivity", 60);
         CalmDatabaseHelper db = CalmDatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
         Dao<DishShop, Long> dishes = db.getDao(DishShop.class);
         Dao<DishProperty, Long> properties = db.getDao(DishProperty.class);
@@ -63,8 +61,7 @@ public class TradeManagerTest {
         TableInfoUI table = new TableInfoUI();
         table.setId(21L);
         DinnerApplication.getInstance().setTabInfo(table);
-        Robolectric.buildService(PushService.class).create();
-        KioskStart.idleUntil(new Callable<Boolean>() {
+        KioskHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !standIn.store().pushConnections().isEmpty();
             }
@@ -104,7 +101,7 @@ public class TradeManagerTest {
         // the cashier takes the money: the stand-in pushes the trade end
         final long tradeId = detail.getTrade().getId();
         assertTrue(standIn.store().payTrade(tradeId));
-        KioskStart.idleUntil(new Callable<Boolean>() {
+        KioskHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                     if ("com.eldalin.onkioskfsr.action.TRADE_FINISH".equals(intent.getAction())) {
@@ -167,7 +164,7 @@ public class TradeManagerTest {
         } else {
             TradeManager.getInstance().tradeReOrdering(listener);
         }
-        KioskStart.idleUntil(new Callable<Boolean>() {
+        KioskHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return outcome[0] != null;
             }

@@ -1,6 +1,5 @@
 package com.eldalin.onkioskfsr.ui;
 
-import android.content.Intent;
 
 import com.eldalin.onkioskfsr.common.CustomConfigurationManager;
 import com.eldalin.onkioskfsr.common.GlobalFileStorage;
@@ -25,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import standin.KioskHost;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -52,11 +52,11 @@ public class LoaderActivityTest {
         File file = File.createTempFile("standin", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        standIn = StandIn.start(file.getPath(), KioskStart.DEVICE_MAC);
+        standIn = StandIn.start(file.getPath(), KioskHost.DEVICE_MAC);
 
-        Intent next = KioskStart.launch();
+        KioskHost host = new KioskHost().launch();
 
-        assertEquals(TableOperationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.runUntil("[screen] TableOperationActivity", 60) instanceof TableOperationActivity);
         CalmDatabaseHelper db = CalmDatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
         assertEquals(9, db.getDao(DishShop.class).countOf());
         assertEquals(5, db.getDao(DishSetmeal.class).countOf());

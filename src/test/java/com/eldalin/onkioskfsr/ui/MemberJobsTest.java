@@ -112,7 +112,7 @@ public class MemberJobsTest {
     }
 
     private void startAtOrderScreen() throws Exception {
-        server = StandIn.start("stubs/server/data.json", KioskStart.DEVICE_MAC);
+        server = StandIn.start("stubs/server/data.json", KioskHost.DEVICE_MAC);
         host = new KioskHost().launch();
         host.runUntil("[screen] BeginActivity", 60);
         UserInfo.saveWaiterInfo(UserInfo.queryWaiterInfos().get(0));

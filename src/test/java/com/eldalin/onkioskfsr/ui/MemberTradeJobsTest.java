@@ -40,7 +40,7 @@ public class MemberTradeJobsTest {
 
     @Test
     public void tradeMemberLogsInAgainAndLogoutUnbindsHer() throws Exception {
-        server = StandIn.start("stubs/server/data.json", KioskStart.DEVICE_MAC);
+        server = StandIn.start("stubs/server/data.json", KioskHost.DEVICE_MAC);
         KioskHost host = new KioskHost().launch();
         host.runUntil("[screen] BeginActivity", 60);
         UserInfo.saveWaiterInfo(UserInfo.queryWaiterInfos().get(0));
