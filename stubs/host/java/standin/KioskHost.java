@@ -28,12 +28,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskHost {
+
+    /** The MAC address this device reports under Robolectric (its Wi-Fi info). */
+    public static final String DEVICE_MAC = "02:00:00:00:00:00";
 
     /** The start: the stand-in with its default data, then the launcher, until the screens settle. */
     @Test
@@ -93,6 +97,18 @@ public class KioskHost {
         return current();
     }
 
+    /** Runs the main looper in real time until the condition holds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
     /** Every screen printed so far. */
     public List<String> screens() {
         return mScreens;
@@ -108,10 +124,13 @@ public class KioskHost {
     }
 
     private void start(Intent intent, Activity caller) {
+        if (intent.getComponent() == null) {
+            return; // the home screen or another app: nothing of this app to start
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current() != null) {
-                mStarted.get(mStarted.size() - 1).pause().stop();
+                controllerOf(current()).pause().stop();
             }
             mStarted.add(Robolectric.buildActivity(cls, intent).setup());
             mCallers.add(caller);
@@ -129,6 +148,9 @@ public class KioskHost {
             if (controller == null) {
                 controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 mServices.put(name, controller);
+                // a bind with the same intent gets this running instance's binder
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, intent.getComponent(), controller.get().onBind(intent));
             }
             controller.withIntent(intent).startCommand(0, 1);
         } catch (ClassNotFoundException e) {

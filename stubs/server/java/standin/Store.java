@@ -498,7 +498,8 @@ public class Store {
         }
         long now = now();
         for (JsonObject item : items) {
-            if (num(item, "issueStatus", 0) == ISSUE_PAUSE) {
+            // held (等叫): paused, or sent with prepareFlag YES (1), as the app's hold (叫起) marks its lines
+            if (num(item, "issueStatus", 0) == ISSUE_PAUSE || num(item, "prepareFlag", 0) == 1) {
                 t.heldItemUuids.add(str(item, "uuid"));
             }
             item.addProperty("issueStatus", ISSUE_FINISHED);
@@ -684,6 +685,7 @@ public class Store {
         resp.add("tradeItems", array(t.items));
         resp.add("tradeItemProperties", array(t.properties));
         resp.add("tradePrivileges", array(t.privileges));
+        resp.add("tradeCustomer", array(t.customers));
         return ok(resp);
     }
 
@@ -754,7 +756,15 @@ public class Store {
             p.addProperty("statusFlag", INVALID);
         }
         applyPrivileges(t, removals, now);
-        t.customers.clear();
+        // tradeCustomers name the trade's customer records (their ids) to take off
+        for (JsonObject c : list(req.get("tradeCustomers"))) {
+            Iterator<JsonObject> it = t.customers.iterator();
+            while (it.hasNext()) {
+                if (num(it.next(), "id", -1) == num(c, "id", 0)) {
+                    it.remove();
+                }
+            }
+        }
         recompute(t, now);
         return ok(null);
     }
@@ -825,6 +835,7 @@ public class Store {
         for (JsonObject item : list(req.get("tradeItems"))) {
             JsonObject stored = num(item, "id", 0) != 0 ? itemById(t, num(item, "id", 0)) : itemByUuid(t, str(item, "uuid"));
             if (stored != null && t.heldItemUuids.remove(str(stored, "uuid"))) {
+                stored.addProperty("prepareFlag", 2); // PrepareDishFlag NO: fired
                 stored.addProperty("serverUpdateTime", now());
                 cooked++;
             }
