@@ -18,14 +18,11 @@ import android.widget.TextView;
 import com.eldalin.onkioskfsr.R;
 import com.eldalin.onkioskfsr.autoactivate.SendDatagramThread;
 import com.eldalin.onkioskfsr.common.DinnerApplication;
-import com.eldalin.onkioskfsr.common.GlobalFileStorage;
-import com.eldalin.onkioskfsr.common.PayManager;
 import com.eldalin.onkioskfsr.common.entity.DishShop;
 import com.eldalin.onkioskfsr.common.entity.Tables;
 import com.eldalin.onkioskfsr.common.entity.enums.ClearStatus;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.db.CalmDatabaseHelper;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -59,16 +56,17 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and loading (jobs A.1–A.7), time-outs back to the start screen (66) and push refreshes (67). */
+/**
+ * Start and activation (jobs A.3–A.5; the loading chain is LoaderActivityTest's, the push connection SettingsJobsTest's),
+ * time-outs back to the start screen (66) and push refreshes (67).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.eldalin.onkioskfsr.ui.view.TimeOutRelativeLayout") // its idle check reads the looper clock
 public class StartJobsTest {
-    private static final String MAC = "02:00:00:00:00:00";
     private static final String DATA = "stubs/server/data.json";
     private static final byte[] FLAG = "#!this.string.is.a.message.flag!#".getBytes(StandardCharsets.UTF_8);
 
@@ -81,44 +79,9 @@ public class StartJobsTest {
     }
 
     private Activity startRegistered(String data, String screen) throws Exception {
-        server = StandIn.start(data, MAC);
+        server = StandIn.start(data, KioskHost.DEVICE_MAC);
         host = new KioskHost().launch();
         return host.runUntil(screen, 60);
-    }
-
-    /** A.1, A.2, A.6, A.7: addresses written, pad info kept, master data, waiters and pay modes loaded, push connected. */
-    @Test
-    public void registeredDeviceLoadsShopDataAndConnectsPush() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CalmDatabaseHelper db = CalmDatabaseHelper.getHelper(app);
-        db.clearData(); // the app's statics outlive a test: start as a fresh device
-        Object payModes = PayManager.getInstance().getPayList();
-        Object waiters = DinnerApplication.getInstance().getDataCacheManager().get("KEY_USER_INFO_LIST");
-        startRegistered(DATA, "[screen] BeginActivity");
-        assertEquals("push.service.example", GlobalFileStorage.getPushServerAddress(app));
-        assertEquals("810001", DinnerApplication.getInstance().getShopId());
-        assertEquals(9, db.getDao(DishShop.class).countOf());
-        assertEquals(6, db.getDao(Tables.class).countOf());
-        assertNotSame(payModes, PayManager.getInstance().getPayList());
-        assertTrue(PayManager.getInstance().checkWeiXinEnable());
-        Object loaded = DinnerApplication.getInstance().getDataCacheManager().get("KEY_USER_INFO_LIST");
-        assertNotSame(waiters, loaded);
-        assertEquals(2, ((java.util.List<?>) loaded).size());
-        host.runUntil(null, 2);
-        assertEquals(1, server.store().pushConnections().size());
-    }
-
-    /** A.6: the shop's role setting sends a waiter tablet to the table screen. */
-    @Test
-    public void customerAndServerRoleStartsOnTableScreen() throws Exception {
-        JsonObject role = new JsonObject();
-        role.addProperty("id", 1);
-        role.addProperty("key", "OnKiosk.User.Scene.User.Role");
-        role.addProperty("value", "2");
-        JsonArray settings = new JsonArray();
-        settings.add(role);
-        Activity screen = startRegistered(dataWith("customSettings", settings), "[screen] TableOperationActivity");
-        assertTrue(screen instanceof TableOperationActivity);
     }
 
     /** A.5: a forced update ends the start before any data is loaded. */
