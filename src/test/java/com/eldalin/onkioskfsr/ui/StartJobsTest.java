@@ -84,7 +84,7 @@ public class StartJobsTest {
         return host.runUntil(screen, 60);
     }
 
-    /** A.5: a forced update ends the start before any data is loaded. */
+    /** A.5 (gate G6): a forced update closes the loader instead of loading. */
     @Test
     public void forcedUpdateEndsStart() throws Exception {
         JsonObject version = JsonParser.parseString(
