@@ -348,7 +348,7 @@ public class CustomerCenterController {
                 handleCoupon();
                 // This action fires on both login and logout. The center opens only when a
                 // customer is logged in, this activity is on top and the login was not automatic.
-                // The receiver context must be a FullScreenActivity.
+                // The controller's own context must be a FullScreenActivity.
                 if (CustomerManager.getInstance().isLogin() && (((FullScreenActivity)CustomerCenterController.this.context).isTopActivity()) && !intent.getBooleanExtra("key_login_is_auto", false)) {
                     showCustomerCenterFragment();
                 }
