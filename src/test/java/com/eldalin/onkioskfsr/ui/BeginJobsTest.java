@@ -4,18 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.eldalin.onkioskfsr.R;
 import com.eldalin.onkioskfsr.callwaiter.CallWaiterManager;
-import com.eldalin.onkioskfsr.common.DinnerApplication;
-import com.eldalin.onkioskfsr.common.DishCache;
-import com.eldalin.onkioskfsr.common.entity.UserInfo;
-import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
-import com.eldalin.onkioskfsr.customer.CustomerManager;
-import com.eldalin.onkioskfsr.trade.SelectedDishManager;
 import com.eldalin.onkioskfsr.trade.TradeManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,23 +42,7 @@ public class BeginJobsTest {
     /** The device is registered, table A01 bound and waiter 张三 stored (as the settings jobs leave them); the start screen shows. */
     private Activity begin() throws Exception {
         server = StandIn.start("stubs/server/data.json", "02:00:00:00:00:00");
-        TableInfoUI table = new TableInfoUI();
-        table.setId(21L);
-        table.setTableName("A01");
-        table.setAreaId(11L);
-        table.setAreaName("大厅");
-        DinnerApplication.getInstance().setTabInfo(table);
-        UserInfo waiter = new UserInfo();
-        waiter.userId = "5001";
-        waiter.userName = "张三";
-        waiter.account = "zhangsan";
-        waiter.accountId = 6001L;
-        UserInfo.saveWaiterInfo(waiter);
-        // the managers the table binding clears (statics outlive a test in this JVM)
-        SelectedDishManager.getInstance().clear();
-        TradeManager.getInstance().clear();
-        CallWaiterManager.getInstance().clear();
-        CustomerManager.getInstance().clear();
+        JobFixture.bindTableAndWaiter();
         host = new KioskHost().launch();
         host.runUntil("[screen] BeginActivity", 60);
         assertTrue(host.current() instanceof BeginActivity);
@@ -81,20 +57,10 @@ public class BeginJobsTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
     @Test
     public void startScreenShowsBoundTableAndWaiter() throws Exception {
         begin();
-        String screen = host.screens().get(host.screens().size() - 1);
+        String screen = JobFixture.lastScreen(host);
         assertTrue(screen, screen.contains("桌台：A01") && screen.contains("服务员：张三") && screen.contains("开始点餐"));
     }
 
@@ -106,8 +72,7 @@ public class BeginJobsTest {
         Dialog keypad = ShadowDialog.getLatestDialog();
         keypad.findViewById(R.id.dialog_confirm).performClick(); // nothing typed: stays open
         assertTrue(keypad.isShowing());
-        clickText(keypad.getWindow().getDecorView(), "3");
-        keypad.findViewById(R.id.dialog_confirm).performClick();
+        JobFixture.enterNumber(keypad, "3");
         host.runUntil("[screen] OrderDishActivity", 60);
         assertTrue(host.current() instanceof OrderDishActivity);
         assertEquals(3, host.current().getIntent().getIntExtra("customerNum", 0));
@@ -178,33 +143,7 @@ public class BeginJobsTest {
     public void videoButtonPlaysTheVideoOfTheMultiFileSettings() throws Exception {
         Activity begin = begin();
         assertEquals(View.GONE, begin.findViewById(R.id.play_video).getVisibility()); // no open trade yet
-        // an order of one dish (the ordering jobs drive it through their screens)
-        DishCache.getInstance().initCacheSync(null);
-        SelectedDishManager.getInstance().addOrEditTradeItem(
-                DishCache.getInstance().getDishShopByUuid("dishshop01001").formatTradeItem());
-        final boolean[] ordered = new boolean[1];
-        TradeManager.getInstance().tradeNewOrdering(new TradeManager.TradeOrderingListener() {
-            @Override
-            public void onSuccess() {
-                ordered[0] = true;
-            }
-
-            @Override
-            public void onDuplicatedOrdering() {
-            }
-
-            @Override
-            public void onFailed(String message) {
-            }
-
-            @Override
-            public void onOpenTableFailed() {
-            }
-        }, 2, "");
-        for (int i = 0; i < 20 && !ordered[0]; i++) {
-            host.runUntil("\u0000", 1);
-        }
-        assertTrue(ordered[0]);
+        JobFixture.order(host, "dishshop01001"); // the ordering jobs drive it through their screens
         TradeManager.getInstance().initData();
         for (int i = 0; i < 20 && begin.findViewById(R.id.play_video).getVisibility() != View.VISIBLE; i++) {
             host.runUntil("\u0000", 1);

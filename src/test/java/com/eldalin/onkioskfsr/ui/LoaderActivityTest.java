@@ -1,6 +1,5 @@
 package com.eldalin.onkioskfsr.ui;
 
-
 import com.eldalin.onkioskfsr.common.CustomConfigurationManager;
 import com.eldalin.onkioskfsr.common.GlobalFileStorage;
 import com.eldalin.onkioskfsr.common.PayManager;
@@ -10,19 +9,12 @@ import com.eldalin.onkioskfsr.common.entity.Tables;
 import com.eldalin.onkioskfsr.common.entity.UserInfo;
 import com.eldalin.onkioskfsr.common.entity.enums.UserRule;
 import com.eldalin.onkioskfsr.db.CalmDatabaseHelper;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import standin.KioskHost;
 import standin.StandIn;
@@ -45,14 +37,7 @@ public class LoaderActivityTest {
     /** The loading chain (server.md §9) fills the database and caches, then hands on as the shop's role says. */
     @Test
     public void loadingChainFillsDatabaseAndCaches() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("customSettings").add(JsonParser.parseString(
-                "{\"id\":1,\"key\":\"OnKiosk.User.Scene.User.Role\",\"value\":\"2\"}"));
-        File file = File.createTempFile("standin", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        standIn = StandIn.start(file.getPath(), KioskHost.DEVICE_MAC);
+        standIn = StandIn.start(JobFixture.dataWithWaiterRole(), KioskHost.DEVICE_MAC);
 
         KioskHost host = new KioskHost().launch();
 

@@ -54,27 +54,7 @@ public class MemberTradeJobsTest {
         Dao<DishShop, Long> dishes = CalmDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getDao(DishShop.class);
         DishShop dish = dishes.queryForId(1001L);
         SelectedDishManager.getInstance().addOrEditTradeItem(dish.formatTradeItem());
-        final String[] ordered = new String[1];
-        TradeManager.getInstance().tradeNewOrdering(new TradeManager.TradeOrderingListener() {
-            public void onSuccess() {
-                ordered[0] = "ok";
-            }
-
-            public void onDuplicatedOrdering() {
-                ordered[0] = "duplicated";
-            }
-
-            public void onFailed(String message) {
-                ordered[0] = message;
-            }
-
-            public void onOpenTableFailed() {
-                ordered[0] = "open table failed";
-            }
-        }, 2, "");
-        host.runUntil("NEVER", 5);
-        assertEquals("ok", ordered[0]);
-        SelectedDishManager.getInstance().clear();
+        JobFixture.order(host);
         CustomerManager.getInstance().clear();
         host.runUntil("会员登录", 5);
 

@@ -1,25 +1,17 @@
 package com.eldalin.onkioskfsr.ui;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldalin.onkioskfsr.R;
-import com.eldalin.onkioskfsr.callwaiter.CallWaiterManager;
-import com.eldalin.onkioskfsr.common.DinnerApplication;
 import com.eldalin.onkioskfsr.common.entity.UserInfo;
-import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
-import com.eldalin.onkioskfsr.customer.CustomerManager;
 import com.eldalin.onkioskfsr.trade.ComboTradeItem;
 import com.eldalin.onkioskfsr.trade.DishTradeItem;
 import com.eldalin.onkioskfsr.trade.SelectedDishManager;
-import com.eldalin.onkioskfsr.trade.TradeManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.List;
 
 import standin.KioskHost;
@@ -129,10 +116,7 @@ public class OrderingJobsTest {
 
         detail.findViewById(R.id.tvWeigh).performClick();
         host.runUntil("删除", 5);
-        key("1");
-        key(".");
-        key("5");
-        dialog().findViewById(R.id.dialog_confirm).performClick();
+        JobFixture.enterNumber(ShadowDialog.getLatestDialog(), "1.5");
         detail.findViewById(R.id.btnAddMall).performClick();
         host.runUntil(null, 2);
         assertEquals("90.00", text(R.id.price));
@@ -217,10 +201,10 @@ public class OrderingJobsTest {
         screen().findViewById(R.id.shopping_cart_ordering).performClick();
         host.runUntil("[screen] WaiterVerifyActivity", 10);
         host.runUntil(null, 1);
-        type("123456");
+        JobFixture.typePassword(host.current(), "123456");
         host.runUntil("继续点餐", 20);
         assertEquals("张三", UserInfo.getWaiterInfo().userName);
-        assertEquals(1, onlyTrade().getAsJsonArray("tradeItems").size());
+        assertEquals(1, JobFixture.onlyTrade(server).getAsJsonArray("tradeItems").size());
     }
 
     @Test
@@ -236,7 +220,7 @@ public class OrderingJobsTest {
         assertEquals(View.INVISIBLE, screen().findViewById(R.id.trade_memo_btn).getVisibility());
         screen().findViewById(R.id.shopping_cart_ordering).performClick();
         host.runUntil("[screen] BeginActivity", 20);
-        JsonObject trade = onlyTrade();
+        JsonObject trade = JobFixture.onlyTrade(server);
         assertEquals(2, trade.getAsJsonArray("tradeItems").size());
         assertEquals(67, trade.get("saleAmount").getAsInt());
     }
@@ -254,7 +238,7 @@ public class OrderingJobsTest {
         assertEquals("A01", text(R.id.trade_result_table_number));
         screen().findViewById(R.id.clear_table_btn).performClick();
         host.runUntil("[screen] BeginActivity", 10);
-        assertTrue(onlyTrade().get("detached").getAsBoolean());
+        assertTrue(JobFixture.onlyTrade(server).get("detached").getAsBoolean());
         assertEquals("开始点餐", text(R.id.begin_main_prompt));
     }
 
@@ -267,29 +251,14 @@ public class OrderingJobsTest {
 
     private void openMenu(String data, String userId, String name, String account, long accountId) throws Exception {
         server = StandIn.start(data, "02:00:00:00:00:00");
-        TableInfoUI table = new TableInfoUI();
-        table.setId(21L);
-        table.setAreaId(11L);
-        table.setAreaName("大厅");
-        table.setTableName("A01");
-        DinnerApplication.getInstance().setTabInfo(table);
-        UserInfo waiter = new UserInfo();
-        waiter.userId = userId;
-        waiter.userName = name;
-        waiter.account = account;
-        waiter.accountId = accountId;
-        UserInfo.saveWaiterInfo(waiter);
-        // the managers the table binding clears (statics outlive a test in this JVM)
-        SelectedDishManager.getInstance().clear();
-        TradeManager.getInstance().clear();
-        CallWaiterManager.getInstance().clear();
-        CustomerManager.getInstance().clear();
+        JobFixture.bindTable();
+        JobFixture.storeWaiter(userId, name, account, accountId);
+        JobFixture.clearTrade();
         host = new KioskHost().launch();
         host.runUntil("[screen] BeginActivity", 60);
         screen().findViewById(R.id.begin_main_prompt).performClick();
         host.runUntil("请输入就餐人数", 10);
-        key("2");
-        dialog().findViewById(R.id.dialog_confirm).performClick();
+        JobFixture.enterNumber(ShadowDialog.getLatestDialog(), "2");
         host.runUntil("[screen] OrderDishActivity", 20);
         host.runUntil(null, 2);
     }
@@ -304,19 +273,12 @@ public class OrderingJobsTest {
         host.runUntil("[dialog]", 5);
         dialog().findViewById(R.id.dialog_confirm).performClick();
         host.runUntil("继续点餐", 20);
-        return onlyTrade();
-    }
-
-    private JsonObject onlyTrade() {
-        JsonArray trades = server.store().state().getAsJsonArray("trades");
-        assertEquals(1, trades.size());
-        return trades.get(0).getAsJsonObject();
+        return JobFixture.onlyTrade(server);
     }
 
     /** The default data plus a dish sold by weight (酱牛肉, 60 a jin) among the staples. */
     private static String dataWithWeighedDish() throws Exception {
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(new java.io.FileInputStream(DATA), "UTF-8"))
-                .getAsJsonObject();
+        JsonObject data = JobFixture.defaultData();
         JsonArray dishes = data.getAsJsonObject("dish").getAsJsonArray("dishShop");
         JsonObject beef = dishes.get(6).getAsJsonObject().deepCopy();
         beef.addProperty("id", 1010);
@@ -330,12 +292,7 @@ public class OrderingJobsTest {
         beef.addProperty("unitName", "斤");
         beef.addProperty("skuKey", "sku1010");
         dishes.add(beef);
-        File file = File.createTempFile("ordering-data", ".json");
-        file.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        out.write(data.toString());
-        out.close();
-        return file.getPath();
+        return JobFixture.write(data);
     }
 
     private View screen() {
@@ -357,32 +314,6 @@ public class OrderingJobsTest {
         ListView types = (ListView) screen().findViewById(R.id.dish_type_listview);
         types.performItemClick(null, position, position);
         host.runUntil(null, 2);
-    }
-
-    /** A key of the number keypad. */
-    private static void key(String key) {
-        View keypad = dialog().findViewById(R.id.dialog_weight_input_main);
-        for (View v : keypad.getTouchables()) {
-            if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no key " + key);
-    }
-
-    /** Taps the digits on the waiter-verify keypad (1-9 in rows of three, 0 bottom middle), as a finger would. */
-    private void type(String digits) {
-        View keypad = screen().findViewById(R.id.password_input);
-        int r = keypad.getHeight() / 11;
-        for (char c : digits.toCharArray()) {
-            int d = c - '0';
-            float x = d == 0 ? 4 * r : r + 3 * r * ((d - 1) % 3);
-            float y = d == 0 ? 10 * r : r + 3 * r * ((d - 1) / 3);
-            long t = SystemClock.uptimeMillis();
-            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
     }
 
     /** Taps the shown text (or the view around it that takes the tap). */

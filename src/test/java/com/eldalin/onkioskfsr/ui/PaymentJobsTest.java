@@ -14,23 +14,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.eldalin.onkioskfsr.R;
-import com.eldalin.onkioskfsr.callwaiter.CallWaiterManager;
-import com.eldalin.onkioskfsr.common.DinnerApplication;
-import com.eldalin.onkioskfsr.common.DishCache;
 import com.eldalin.onkioskfsr.common.GlobalFileStorage;
-import com.eldalin.onkioskfsr.common.PayManager;
-import com.eldalin.onkioskfsr.common.entity.UserInfo;
-import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.customer.CustomerManager;
-import com.eldalin.onkioskfsr.trade.SelectedDishManager;
 import com.eldalin.onkioskfsr.trade.TradeManager;
 import com.eldalin.onkioskfsr.ui.fragment.CouponUseFragment;
 import com.eldalin.onkioskfsr.ui.view.StoredPayDialog;
 import com.eldalin.onkioskfsr.ui.view.TradeEvaluateDialog;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,18 +35,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.URL;
 
 import standin.KioskHost;
 import standin.StandIn;
 
+import static com.eldalin.onkioskfsr.ui.JobFixture.lastScreen;
+import static com.eldalin.onkioskfsr.ui.JobFixture.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,7 +71,7 @@ public class PaymentJobsTest {
         pay.findViewById(R.id.tvWxView).performClick();
         phonePays(scanPayCode());
         host.runUntil("[screen] TradeResultActivity", 20);
-        String screen = lastScreen();
+        String screen = lastScreen(host);
         assertTrue(screen, screen.startsWith("[screen] TradeResultActivity | 支付成功 | 消费金额 | ¥74.00"));
         JsonObject trade = trade();
         assertEquals(3, trade.get("tradePayStatus").getAsInt());
@@ -110,7 +97,7 @@ public class PaymentJobsTest {
         Activity pay = payScreen(begin("stubs/server/data.json", false));
         pay.findViewById(R.id.tvXjView).performClick();
         host.runUntil("[screen] TradeResultActivity", 20);
-        assertTrue(lastScreen().contains("请等待服务员结账"));
+        assertTrue(lastScreen(host).contains("请等待服务员结账"));
         for (int i = 0; i < 10 && !printed(trade(), "prepareBill"); i++) {
             host.runUntil("\u0000", 1);
         }
@@ -126,7 +113,7 @@ public class PaymentJobsTest {
         Activity cart = cart(begin(dataWithoutOnlinePay(), false));
         cart.findViewById(R.id.shopping_cart_check).performClick();
         host.runUntil("[screen] TradeResultActivity", 20);
-        String screen = lastScreen();
+        String screen = lastScreen(host);
         assertTrue(screen, screen.contains("请等待服务员结账") && screen.contains("[dialog] | 口味")); // evaluation offered
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         host.current().findViewById(R.id.got_it).performClick();
@@ -222,7 +209,7 @@ public class PaymentJobsTest {
         host.runUntil("\u0000", 2);
         host.current().findViewById(R.id.shopping_cart_check).performClick();
         host.runUntil("[screen] PayActivity", 20);
-        assertFalse(lastScreen().contains("[dialog]"));
+        assertFalse(lastScreen(host).contains("[dialog]"));
     }
 
     // ------------------------------------------------------------------ preconditions and steps
@@ -233,24 +220,7 @@ public class PaymentJobsTest {
      */
     private Activity begin(String data, boolean pushDown) throws Exception {
         server = StandIn.start(data, "02:00:00:00:00:00");
-        TableInfoUI table = new TableInfoUI();
-        table.setId(21L);
-        table.setTableName("A01");
-        table.setAreaId(11L);
-        table.setAreaName("大厅");
-        DinnerApplication.getInstance().setTabInfo(table);
-        UserInfo waiter = new UserInfo();
-        waiter.userId = "5001";
-        waiter.userName = "张三";
-        waiter.account = "zhangsan";
-        waiter.accountId = 6001L;
-        UserInfo.saveWaiterInfo(waiter);
-        // the per-trade state the table binding clears (statics outlive a test in this JVM)
-        SelectedDishManager.getInstance().clear();
-        TradeManager.getInstance().clear();
-        CallWaiterManager.getInstance().clear();
-        CustomerManager.getInstance().clear();
-        PayManager.getInstance().clear();
+        JobFixture.bindTableAndWaiter();
         host = new KioskHost().launch();
         if (pushDown) {
             host.runUntil("[screen] LoaderActivity", 20);
@@ -262,44 +232,12 @@ public class PaymentJobsTest {
         for (int i = 0; i < 10 && !pushDown && server.store().pushConnections().isEmpty(); i++) {
             host.runUntil("\u0000", 1);
         }
-        order("dishshop01001", "dishshop01002");
+        JobFixture.order(host, "dishshop01001", "dishshop01002"); // the ordering jobs drive its screens
         TradeManager.getInstance().initData();
         for (int i = 0; i < 20 && TradeManager.getInstance().getTradeKindQuantity() == 0; i++) {
             host.runUntil("\u0000", 1);
         }
         return begin;
-    }
-
-    /** Orders the dishes through the app's own ordering code (the ordering jobs drive its screens). */
-    private void order(String... dishUuids) throws Exception {
-        DishCache.getInstance().initCacheSync(null);
-        for (String uuid : dishUuids) {
-            SelectedDishManager.getInstance().addOrEditTradeItem(DishCache.getInstance().getDishShopByUuid(uuid).formatTradeItem());
-        }
-        final boolean[] ordered = new boolean[1];
-        TradeManager.getInstance().tradeNewOrdering(new TradeManager.TradeOrderingListener() {
-            @Override
-            public void onSuccess() {
-                SelectedDishManager.getInstance().clear();
-                ordered[0] = true;
-            }
-
-            @Override
-            public void onDuplicatedOrdering() {
-            }
-
-            @Override
-            public void onFailed(String message) {
-            }
-
-            @Override
-            public void onOpenTableFailed() {
-            }
-        }, 2, "");
-        for (int i = 0; i < 20 && !ordered[0]; i++) {
-            host.runUntil("\u0000", 1);
-        }
-        assertTrue("ordered", ordered[0]);
     }
 
     /** The start screen's bill: the cart of the trade (actionType 2). */
@@ -362,12 +300,8 @@ public class PaymentJobsTest {
     }
 
     private static void typeAndConfirm(Dialog dialog, String digits) {
-        View keypad = dialog.findViewById(R.id.dialog_weight_input_main);
-        clickText(keypad, "清空");
-        for (char digit : digits.toCharArray()) {
-            clickText(keypad, String.valueOf(digit));
-        }
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        JobFixture.key(dialog, "清空");
+        JobFixture.enterNumber(dialog, digits);
     }
 
     private static void clickText(View view, String text) {
@@ -384,40 +318,16 @@ public class PaymentJobsTest {
         }
     }
 
-    private String lastScreen() {
-        return host.screens().get(host.screens().size() - 1);
-    }
-
     /** The stand-in's one trade. */
     private JsonObject trade() {
-        JsonArray trades = server.store().state().getAsJsonArray("trades");
-        assertEquals(1, trades.size());
-        return trades.get(0).getAsJsonObject();
-    }
-
-    private static boolean printed(JsonObject trade, String kind) {
-        for (JsonElement print : trade.getAsJsonArray("prints")) {
-            if (kind.equals(print.getAsJsonObject().get("kind").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return JobFixture.onlyTrade(server);
     }
 
     /** The default data with WeChat and Alipay pay off, in a temporary file. */
     private static String dataWithoutOnlinePay() throws Exception {
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(
-                new FileInputStream("stubs/server/data.json"), "UTF-8")).getAsJsonObject();
+        JsonObject data = JobFixture.defaultData();
         data.getAsJsonObject("payMode").addProperty("openWeixinZsPay", 0);
         data.getAsJsonObject("payMode").addProperty("openAlipayZsPay", 0);
-        File file = File.createTempFile("payment", ".json");
-        file.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        try {
-            out.write(data.toString());
-        } finally {
-            out.close();
-        }
-        return file.getPath();
+        return JobFixture.write(data);
     }
 }

@@ -1,8 +1,6 @@
 package com.eldalin.onkioskfsr.ui;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -60,20 +58,6 @@ public class SettingsJobsTest {
         return host.runUntil(null, 1);
     }
 
-    /** Taps the digits on the 3x4 keypad (1-9 in rows, 0 bottom middle), as a finger would. */
-    private void type(Activity verify, String digits) throws Exception {
-        View keypad = verify.findViewById(R.id.password_input);
-        int r = keypad.getHeight() / 11;
-        for (char c : digits.toCharArray()) {
-            int d = c - '0';
-            float x = d == 0 ? 4 * r : r + 3 * r * ((d - 1) % 3);
-            float y = d == 0 ? 10 * r : r + 3 * r * ((d - 1) / 3);
-            long t = SystemClock.uptimeMillis();
-            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
-    }
-
     @Test
     public void sceneNeedsWaiterThenStartScreenGivesWayToTableOperation() throws Exception {
         Activity settings = click(openSettings(), R.id.ll_scene);
@@ -106,7 +90,7 @@ public class SettingsJobsTest {
         Activity verify = click(settings, R.id.tvBind);
         assertTrue(verify instanceof WaiterVerifyActivity);
 
-        type(verify, "123456");
+        JobFixture.typePassword(verify, "123456");
         host.runUntil("[screen] PadInfoActivity", 15);
         assertEquals("V01", DinnerApplication.getInstance().getTabInfo().getTableName());
         assertEquals("V01", ((TextView) settings.findViewById(R.id.tv_tab_text)).getText().toString());
@@ -128,7 +112,7 @@ public class SettingsJobsTest {
         host.runUntil(null, 1);
         assertEquals("李四", ((TextView) verify.findViewById(R.id.waiter_name)).getText().toString());
 
-        type(verify, "123456");
+        JobFixture.typePassword(verify, "123456");
         host.runUntil(verify.getString(R.string.password_false), 10);
         TextView tip = (TextView) verify.findViewById(R.id.vertify_tip);
         assertEquals(verify.getResources().getColor(R.color.waiter_vertify_false), tip.getCurrentTextColor());
@@ -136,7 +120,7 @@ public class SettingsJobsTest {
         assertNull(UserInfo.getWaiterInfo());
         host.runUntil(verify.getString(R.string.password_tip), 5);
 
-        type(verify, "654321");
+        JobFixture.typePassword(verify, "654321");
         host.runUntil("[screen] PadInfoActivity", 15);
         assertEquals("李四", UserInfo.getWaiterInfo().userName);
         assertEquals("李四", ((TextView) settings.findViewById(R.id.tvStartWaiter)).getText().toString());

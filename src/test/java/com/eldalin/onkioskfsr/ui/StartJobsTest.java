@@ -13,15 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.eldalin.onkioskfsr.R;
 import com.eldalin.onkioskfsr.autoactivate.SendDatagramThread;
-import com.eldalin.onkioskfsr.common.DinnerApplication;
 import com.eldalin.onkioskfsr.common.entity.DishShop;
 import com.eldalin.onkioskfsr.common.entity.Tables;
 import com.eldalin.onkioskfsr.common.entity.enums.ClearStatus;
-import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.db.CalmDatabaseHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,12 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -89,7 +81,9 @@ public class StartJobsTest {
     public void forcedUpdateEndsStart() throws Exception {
         JsonObject version = JsonParser.parseString(
                 "{\"versionCode\":999,\"versionName\":\"9.9\",\"downloadUrl\":\"\",\"forceUpdate\":1}").getAsJsonObject();
-        startRegistered(dataWith("appVersion", version), "[screen] (none)");
+        JsonObject data = JobFixture.defaultData();
+        data.add("appVersion", version);
+        startRegistered(JobFixture.write(data), "[screen] (none)");
         assertNull(host.current());
     }
 
@@ -117,7 +111,7 @@ public class StartJobsTest {
         try {
             send(sibling, "810001".getBytes(StandardCharsets.UTF_8)); // no flag: ignored
             host.runUntil("[dialog]", 2);
-            assertFalse(host.screens().get(host.screens().size() - 1).contains("[dialog]"));
+            assertFalse(JobFixture.lastScreen(host).contains("[dialog]"));
             byte[] shopId = "810001".getBytes(StandardCharsets.UTF_8);
             byte[] framed = new byte[FLAG.length + 1 + shopId.length];
             System.arraycopy(FLAG, 0, framed, 0, FLAG.length);
@@ -128,7 +122,7 @@ public class StartJobsTest {
             sibling.close();
         }
         host.runUntil(text(R.string.activate_error_info), 10);
-        assertTrue(host.screens().get(host.screens().size() - 1).contains(loader.getString(R.string.activate_error)));
+        assertTrue(JobFixture.lastScreen(host).contains(loader.getString(R.string.activate_error)));
         assertEquals(0, server.store().state().getAsJsonArray("devices").size());
     }
 
@@ -187,17 +181,10 @@ public class StartJobsTest {
     @Test
     public void idleOrderScreenCountsDownBackToStart() throws Exception {
         startRegistered(DATA, "[screen] BeginActivity");
-        TableInfoUI table = new TableInfoUI();
-        table.setId(21L);
-        table.setTableName("A01");
-        table.setAreaId(11L);
-        table.setAreaName("大厅");
-        DinnerApplication.getInstance().setTabInfo(table);
+        JobFixture.bindTable();
         host.current().findViewById(R.id.begin_main_prompt).performClick();
         host.runUntil(text(R.string.input_person_count), 10);
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        click(keypad.getWindow().getDecorView(), "2");
-        keypad.findViewById(R.id.dialog_confirm).performClick();
+        JobFixture.enterNumber(ShadowDialog.getLatestDialog(), "2");
         Activity order = host.runUntil("[screen] OrderDishActivity", 30);
         assertTrue(order instanceof OrderDishActivity);
 
@@ -290,34 +277,5 @@ public class StartJobsTest {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The default data file with one top-level entry replaced. */
-    private static String dataWith(String key, com.google.gson.JsonElement value) throws Exception {
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(new java.io.FileInputStream(DATA), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.add(key, value);
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-        try {
-            out.write(data.toString());
-        } finally {
-            out.close();
-        }
-        return file.getPath();
     }
 }

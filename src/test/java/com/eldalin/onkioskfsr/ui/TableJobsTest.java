@@ -5,14 +5,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eldalin.onkioskfsr.R;
 import com.eldalin.onkioskfsr.common.DinnerApplication;
-import com.eldalin.onkioskfsr.common.entity.UserInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,14 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import standin.KioskHost;
 import standin.StandIn;
 
+import static com.eldalin.onkioskfsr.ui.JobFixture.findText;
+import static com.eldalin.onkioskfsr.ui.JobFixture.lastScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,22 +55,7 @@ public class TableJobsTest {
 
     /** Starts the stand-in with the shop's user role set to CustomerAndServer (2), trades opened by another device. */
     private void startServer(long... tradeTables) throws Exception {
-        Reader in = new InputStreamReader(new FileInputStream("stubs/server/data.json"), "UTF-8");
-        JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
-        in.close();
-        JsonObject role = new JsonObject();
-        role.addProperty("id", 1);
-        role.addProperty("key", "OnKiosk.User.Scene.User.Role");
-        role.addProperty("value", "2");
-        JsonArray settings = new JsonArray();
-        settings.add(role);
-        data.add("customSettings", settings);
-        File file = File.createTempFile("tables", ".json");
-        file.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        out.write(data.toString());
-        out.close();
-        server = StandIn.start(file.getPath(), "02:00:00:00:00:00");
+        server = StandIn.start(JobFixture.dataWithWaiterRole(), "02:00:00:00:00:00");
         for (long table : tradeTables) {
             openOn(table, 2);
         }
@@ -105,25 +85,12 @@ public class TableJobsTest {
         return post("/CalmRouter/on_mobile/table/open_trade", open);
     }
 
-    private static void storeWaiter() {
-        UserInfo waiter = new UserInfo();
-        waiter.userId = "5001";
-        waiter.userName = "张三";
-        waiter.account = "zhangsan";
-        waiter.accountId = 6001L;
-        UserInfo.saveWaiterInfo(waiter);
-    }
-
     /** Launches the app and waits for the table screen showing {@code text}. */
     private TableOperationActivity launch(String text) throws Exception {
         host = new KioskHost().launch();
         host.runUntil(text, 60);
         assertTrue(host.current() instanceof TableOperationActivity);
         return (TableOperationActivity) host.current();
-    }
-
-    private String lastScreen() {
-        return host.screens().get(host.screens().size() - 1);
     }
 
     private JsonObject trade(int index) {
@@ -176,64 +143,39 @@ public class TableJobsTest {
         touch(MotionEvent.ACTION_UP, hover[hover.length - 1]);
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Types a number on the showing number dialog and confirms it. */
-    private void enterNumber(String digits) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (char c : digits.toCharArray()) {
-            findText(dialog.findViewById(R.id.dialog_weight_input_main), String.valueOf(c)).performClick();
-        }
-        dialog.findViewById(R.id.dialog_confirm).performClick();
-    }
-
     private void confirmDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString().contains(text));
         dialog.findViewById(R.id.dialog_confirm).performClick();
     }
 
-
     /** The start in the waiter role; areas and their tables; a trade opened elsewhere shows after refresh. */
     @Test
     public void waiterRoleStartsOnTableScreenWithAreasAndTrades() throws Exception {
         startServer(21);
         TableOperationActivity activity = launch("No.1");
-        assertTrue(lastScreen().contains("大厅 | 包间 | A01 | 2/4 | No.1"));
-        assertTrue(lastScreen().contains("A02 | 0/4 | 新订单"));
+        assertTrue(lastScreen(host).contains("大厅 | 包间 | A01 | 2/4 | No.1"));
+        assertTrue(lastScreen(host).contains("A02 | 0/4 | 新订单"));
 
         openOn(22, 3);
         activity.findViewById(R.id.llRefresh).performClick();
         host.runUntil("A02 | 3/4 | No.2", 10);
-        assertTrue(lastScreen().contains("A02 | 3/4 | No.2"));
+        assertTrue(lastScreen(host).contains("A02 | 3/4 | No.2"));
 
         findText(activity.findViewById(R.id.ll_tabarea), "包间").performClick();
         host.runUntil("V01", 5);
-        assertTrue(lastScreen().contains("V01 | 0/8 | 新订单 | V02 | 0/10 | 新订单"));
-        assertTrue(!lastScreen().contains("A01"));
+        assertTrue(lastScreen(host).contains("V01 | 0/8 | 新订单 | V02 | 0/10 | 新订单"));
+        assertTrue(!lastScreen(host).contains("A01"));
     }
 
     /** Open table: people count, then the menu for that table; the server opens the trade only at submit. */
     @Test
     public void openTableAsksPeopleThenOrders() throws Exception {
         startServer();
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("A02");
         cell(1).findViewById(R.id.rlNewTabLayout).performClick();
-        enterNumber("3");
+        JobFixture.enterNumber(ShadowDialog.getLatestDialog(), "3");
         host.runUntil("[screen] OrderDishActivity", 30);
         assertTrue(host.current() instanceof OrderDishActivity);
         assertEquals(3, host.current().getIntent().getIntExtra("customerNum", 0));
@@ -247,7 +189,7 @@ public class TableJobsTest {
         startServer();
         launch("A02");
         cell(1).findViewById(R.id.rlNewTabLayout).performClick();
-        enterNumber("3");
+        JobFixture.enterNumber(ShadowDialog.getLatestDialog(), "3");
         host.runUntil(null, 3);
         assertEquals("操作失败，未绑定服务员", ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof TableOperationActivity);
@@ -257,10 +199,10 @@ public class TableJobsTest {
     @Test
     public void changePeopleCount() throws Exception {
         startServer(21);
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("No.1");
         cell(0).findViewById(R.id.tvPerson).performClick();
-        enterNumber("5");
+        JobFixture.enterNumber(ShadowDialog.getLatestDialog(), "5");
         host.runUntil("A01 | 5/4", 10);
         assertEquals(5, trade(0).get("tradePeopleCount").getAsInt());
         assertEquals("人数已修改", ShadowToast.getTextOfLatestToast());
@@ -270,14 +212,14 @@ public class TableJobsTest {
     @Test
     public void turnTradeToEmptyTable() throws Exception {
         startServer(21);
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("No.1");
         drag(cell(0).findViewById(R.id.flSingleLayout), center(cell(1)));
         confirmDialog("大厅-A02");
         host.runUntil("A02 | 2/4 | No.1", 10);
         assertEquals(22, trade(0).get("tableId").getAsLong());
         assertEquals(0, tableStatus(21));
-        assertTrue(lastScreen().contains("A01 | 0/4 | 新订单"));
+        assertTrue(lastScreen(host).contains("A01 | 0/4 | 新订单"));
     }
 
     /** Move onto a settled table (清台并转台): the target is cleared first, then the move is confirmed. */
@@ -285,7 +227,7 @@ public class TableJobsTest {
     public void turnTradeToSettledTableClearsItFirst() throws Exception {
         startServer(21, 22);
         server.store().payTrade(trade(1).get("tradeId").getAsLong());
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("清台");
         drag(cell(0).findViewById(R.id.flSingleLayout), center(cell(1)));
         host.runUntil("[dialog] | 确定将 No.1 从 大厅-A01 转到 大厅-A02 吗？", 10);
@@ -299,7 +241,7 @@ public class TableJobsTest {
     @Test
     public void mergeTradeIntoAnother() throws Exception {
         startServer(21, 23);
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("No.2");
         int[] from = center(cell(0).findViewById(R.id.flSingleLayout));
         touch(MotionEvent.ACTION_DOWN, from);
@@ -334,7 +276,7 @@ public class TableJobsTest {
     public void clearSettledTable() throws Exception {
         startServer(21);
         server.store().payTrade(trade(0).get("tradeId").getAsLong());
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("A01");
         cell(0).findViewById(R.id.rlClearTabLayout).performClick();
         confirmDialog("确定清台吗？");
@@ -368,21 +310,21 @@ public class TableJobsTest {
         ordering.add("tradeReq", tradeReq);
         ordering.add("tradeItems", items);
         post("/CalmRouter/on_mobile/trade/ordering", ordering);
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("No.1");
         cell(0).findViewById(R.id.tvAccounts).performClick();
         host.runUntil("[screen] ShoppingCartActivity", 20);
         host.runUntil("宫保鸡丁", 5);
         assertTrue(host.current() instanceof ShoppingCartActivity);
         assertEquals(2, host.current().getIntent().getIntExtra("actionType", 0));
-        assertTrue(lastScreen().contains("宫保鸡丁"));
+        assertTrue(lastScreen(host).contains("宫保鸡丁"));
     }
 
     /** A trade with nothing ordered has an empty bill: a toast, no bill screen. */
     @Test
     public void emptyTradeListIsRefused() throws Exception {
         startServer(21);
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("No.1");
         cell(0).findViewById(R.id.tvAccounts).performClick();
         host.runUntil(null, 3);
@@ -394,19 +336,12 @@ public class TableJobsTest {
     @Test
     public void cancelTradeFromTableScreen() throws Exception {
         startServer(21);
-        storeWaiter();
+        JobFixture.storeWaiter();
         launch("No.1");
         int[] del = center(host.current().findViewById(R.id.rl_table_del));
         drag(cell(0).findViewById(R.id.flSingleLayout), new int[]{center(cell(0))[0], del[1]});
         host.runUntil("[screen] WaiterVerifyActivity", 10);
-        View keypad = host.current().findViewById(R.id.password_input);
-        for (int digit : new int[]{1, 2, 3, 4, 5, 6}) {
-            int r = keypad.getHeight() / 11;
-            float x = r + 3 * r * ((digit - 1) % 3);
-            float y = r + 3 * r * ((digit - 1) / 3);
-            keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        }
+        JobFixture.typePassword(host.current(), "123456");
         host.runUntil("[dialog] | 撤单", 10);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         host.runUntil("A01 | 0/4 | 新订单", 10);

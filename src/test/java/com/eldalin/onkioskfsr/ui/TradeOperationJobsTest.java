@@ -1,6 +1,5 @@
 package com.eldalin.onkioskfsr.ui;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,11 +17,8 @@ import com.eldalin.onkioskfsr.common.entity.enums.PrepareDishFlag;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.trade.DishTradeItem;
 import com.eldalin.onkioskfsr.trade.SelectedDishManager;
-import com.eldalin.onkioskfsr.trade.TradeManager;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.math.BigDecimal;
 
 import standin.KioskHost;
@@ -60,9 +50,8 @@ public class TradeOperationJobsTest {
     @Before
     public void startAtTableScreen() throws Exception {
         // the app's managers are process-wide: each test starts as a fresh process would
-        TradeManager.getInstance().clear();
-        SelectedDishManager.getInstance().clear();
-        server = StandIn.start(dataWithWaiterRole(), "02:00:00:00:00:00");
+        JobFixture.clearTrade();
+        server = StandIn.start(JobFixture.dataWithWaiterRole(), "02:00:00:00:00:00");
         host = new KioskHost().launch();
         host.runUntil("A01", 90);
         for (UserInfo info : UserManager.getInstance().getAllUserInfos()) {
@@ -103,8 +92,8 @@ public class TradeOperationJobsTest {
         order(line(1001, 1, true), line(1002, 1, false));
         openBill();
         operation(R.id.open, "确认起菜");
-        assertTrue(host.screens().get(host.screens().size() - 1).contains("宫保鸡丁"));
-        assertFalse(host.screens().get(host.screens().size() - 1).contains("鱼香肉丝"));
+        assertTrue(JobFixture.lastScreen(host).contains("宫保鸡丁"));
+        assertFalse(JobFixture.lastScreen(host).contains("鱼香肉丝"));
         confirm("[screen] TableOperationActivity");
         assertEquals("起菜成功", ShadowToast.getTextOfLatestToast());
         assertFalse(held("宫保鸡丁"));
@@ -142,7 +131,7 @@ public class TradeOperationJobsTest {
         order(line(1001, 2, false));
         openBill();
         operation(R.id.modify, "[screen] WaiterVerifyActivity");
-        typePassword("123456");
+        JobFixture.typePassword(host.current(), "123456");
         host.runUntil("确认修改", 20);
         row(0).findViewById(R.id.dish_quantity_sub_btn).performClick();
         confirm("[screen] TableOperationActivity");
@@ -158,7 +147,7 @@ public class TradeOperationJobsTest {
         order(line(1002, 1, false));
         openBill();
         operation(R.id.modify, "[screen] WaiterVerifyActivity");
-        typePassword("123456");
+        JobFixture.typePassword(host.current(), "123456");
         host.runUntil("确认修改", 20);
         row(0).findViewById(R.id.dish_quantity_add_btn).performClick();
         confirm("[screen] TableOperationActivity");
@@ -167,30 +156,6 @@ public class TradeOperationJobsTest {
     }
 
     // ------------------------------------------------------------------ preconditions and steps
-
-    /** The default data with the device's role set to customer-and-waiter (a setting job 15 saves), in a temporary file. */
-    private static String dataWithWaiterRole() throws Exception {
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(
-                new FileInputStream("stubs/server/data.json"), "UTF-8")).getAsJsonObject();
-        JsonObject role = new JsonObject();
-        role.addProperty("id", 1);
-        role.addProperty("key", "OnKiosk.User.Scene.User.Role");
-        role.addProperty("value", "2");
-        role.addProperty("creatorId", 5001);
-        role.addProperty("creatorName", "张三");
-        JsonArray settings = new JsonArray();
-        settings.add(role);
-        data.add("customSettings", settings);
-        File file = File.createTempFile("tradeops", ".json");
-        file.deleteOnExit();
-        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        try {
-            out.write(data.toString());
-        } finally {
-            out.close();
-        }
-        return file.getPath();
-    }
 
     /** A cart line of the dish, as the dish grid makes it; held = already marked by hold (job 32). */
     private static DishTradeItem line(long dishId, int quantity, boolean held) {
@@ -219,33 +184,7 @@ public class TradeOperationJobsTest {
         for (DishTradeItem line : lines) {
             SelectedDishManager.getInstance().addOrEditTradeItem(line);
         }
-        final String[] result = new String[1];
-        TradeManager.getInstance().tradeNewOrdering(new TradeManager.TradeOrderingListener() {
-            @Override
-            public void onSuccess() {
-                SelectedDishManager.getInstance().clear();
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onDuplicatedOrdering() {
-                result[0] = "duplicated";
-            }
-
-            @Override
-            public void onFailed(String message) {
-                result[0] = message;
-            }
-
-            @Override
-            public void onOpenTableFailed() {
-                result[0] = "open table failed";
-            }
-        }, 2, "");
-        for (int i = 0; i < 30 && result[0] == null; i++) {
-            host.runUntil("\u0000", 1);
-        }
-        assertEquals("ok", result[0]);
+        JobFixture.order(host);
     }
 
     private void refreshTables() throws Exception {
@@ -279,19 +218,6 @@ public class TradeOperationJobsTest {
         return ((ListView) host.current().findViewById(R.id.dish_list)).getChildAt(position);
     }
 
-    /** Taps the digits on the waiter screen's keypad (3 columns, keys 3 radii apart), the first waiter being chosen. */
-    private void typePassword(String digits) {
-        View keypad = host.current().findViewById(R.id.password_input);
-        int r = keypad.getHeight() / 11;
-        for (char c : digits.toCharArray()) {
-            int digit = c - '0';
-            float x = r + 3 * r * ((digit - 1) % 3);
-            float y = r + 3 * r * ((digit - 1) / 3);
-            keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        }
-    }
-
     private static View find(View root, int id) {
         if (root.getId() == id) {
             return root;
@@ -308,9 +234,7 @@ public class TradeOperationJobsTest {
     }
 
     private JsonObject trade() {
-        JsonArray trades = server.store().state().getAsJsonArray("trades");
-        assertEquals(1, trades.size());
-        return trades.get(0).getAsJsonObject();
+        return JobFixture.onlyTrade(server);
     }
 
     /** Whether the trade's first line of the dish waits to be served (prepareFlag YES). */
@@ -337,11 +261,6 @@ public class TradeOperationJobsTest {
     }
 
     private boolean printed(String kind) {
-        for (JsonElement e : trade().getAsJsonArray("prints")) {
-            if (kind.equals(e.getAsJsonObject().get("kind").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return JobFixture.printed(trade(), kind);
     }
 }
