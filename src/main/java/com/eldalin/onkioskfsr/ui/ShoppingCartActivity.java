@@ -40,6 +40,7 @@ import com.eldalin.onkioskfsr.common.entity.enums.UserRule;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.ShopPayModeResp;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TableInfoUI;
 import com.eldalin.onkioskfsr.common.entity.reqandresp.TradeDetailResp;
+import com.eldalin.onkioskfsr.common.entity.reqandresp.TradeLableListResp;
 import com.eldalin.onkioskfsr.customer.CouponManager;
 import com.eldalin.onkioskfsr.customer.CustomerCenterController;
 import com.eldalin.onkioskfsr.customer.CustomerManager;
@@ -48,6 +49,7 @@ import com.eldalin.onkioskfsr.trade.TradeManager;
 import com.eldalin.onkioskfsr.ui.fragment.CouponUseFragment;
 import com.eldalin.onkioskfsr.ui.view.LoadDialog;
 import com.eldalin.onkioskfsr.ui.view.TimeOutRelativeLayout;
+import com.eldalin.onkioskfsr.ui.view.TradeCancelDialog;
 import com.eldalin.onkioskfsr.ui.view.TradeOperationDialog;
 import com.eldalin.onkioskfsr.util.ToastUtils;
 import com.eldalin.onkioskfsr.util.Utils;
@@ -96,6 +98,7 @@ public class ShoppingCartActivity extends FullScreenActivity {
 	private Timer countDownTimer;
 	private LoadDialog loadDialog;
 	private LoadDialog progressDialog;
+	private TradeCancelDialog cancelDialog;
     private CustomerCenterController customerCenterController;
 	private LinearLayout tradeMemoLayout;
 	private TextView tradeMemoTv;
@@ -946,15 +949,7 @@ public class ShoppingCartActivity extends FullScreenActivity {
             SelectedDishManager.getInstance().setTradeMemo(memoContent);
             changeTradeMenoStatus(memoContent);
 		} else if (requestCode == REQUEST_OPERATION && resultCode == 2000) {
-			if(actionType == 1){
-				Intent intent = new Intent(ShoppingCartActivity.this, TableOperationActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(intent);
-			}
-			else if(actionType == 2){
-				setResult(RESULT_OK);
-				finish();
-			}
+			leaveAfterOperation();
 		} else if(requestCode == REQUEST_OPERATION && resultCode == 3000){
 			if(adapter != null){
 				adapter.notifyDataSetChanged();
@@ -964,10 +959,49 @@ public class ShoppingCartActivity extends FullScreenActivity {
 			verify.putExtra("OperationType", TradeItemOperationType.MODIFY);
             startActivityForResult(verify, REQUEST_OPERATION);
 		} else if (requestCode == REQUEST_WAITER_VERIFY_CANCEL && resultCode == RESULT_OK) {
-
+			showTradeCancelDialog();
 		} else if(requestCode == REQUEST_WAITER_VERIFY_ORDER && resultCode == RESULT_OK){
 			startOrderingDish(false);
 		}
+	}
+
+	private void leaveAfterOperation() {
+		if(actionType == 1){
+			Intent intent = new Intent(ShoppingCartActivity.this, TableOperationActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
+		}
+		else if(actionType == 2){
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	/**
+	 * 撤单：员工验证通过后，为当前订单（绑定桌台）选择撤单原因
+	 */
+	private void showTradeCancelDialog() {
+		TradeLabel validTradeLabel = TradeManager.getInstance().getValidTradeLabel();
+		TradeLableListResp.TradeLabel cancelLabel = new TradeLableListResp.TradeLabel();
+		cancelLabel.setTableId(DinnerApplication.getInstance().getTabInfo().getId());
+		cancelLabel.setTradeId(validTradeLabel.getTradeId());
+		cancelLabel.setTradeServerUpdateTime(validTradeLabel.getTradeServerUpdateTime());
+		cancelDialog = new TradeCancelDialog(this, cancelLabel, new OrderOperationManager.OnTradeCancelListener() {
+			@Override
+			public void onSuccess(int flag) {
+				cancelDialog.dismiss();
+				leaveAfterOperation();
+			}
+
+			@Override
+			public void onFailed(int flag, String message) {
+				cancelDialog.dismiss();
+				if (!TextUtils.isEmpty(message)) {
+					ToastUtils.showToast(message);
+				}
+			}
+		});
+		cancelDialog.show();
 	}
 
 	private class OnTimeOutListener implements TimeOutRelativeLayout.OnTimeOutListener{

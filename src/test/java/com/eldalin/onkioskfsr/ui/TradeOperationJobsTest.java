@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Trade operations on ordered dishes (jobs 32-35, CustomerAndServer): the bill's operation menu (TradeOperationDialog)
- * opens OrderOperationActivity for hold, serve, hurry and modify; each test checks the stand-in's trade afterwards.
+ * opens OrderOperationActivity for hold, serve, hurry and modify, and the reason dialog for cancel; each test checks the stand-in's trade afterwards.
  * The trade is ordered on table A01 through the app's own ordering code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +153,21 @@ public class TradeOperationJobsTest {
         confirm("[screen] TableOperationActivity");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, validQuantity("鱼香肉丝"));
+    }
+
+    /** Cancel (撤单) from the bill: waiter password, reason dialog, confirm; the trade is cancelled and off its table. */
+    @Test
+    public void cancelFromTheBill() throws Exception {
+        order(line(1001, 1, false));
+        openBill();
+        operation(R.id.cancel, "[screen] WaiterVerifyActivity");
+        JobFixture.typePassword(host.current(), "123456");
+        host.runUntil("[dialog] | 撤单", 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        host.runUntil("A01 | 0/4 | 新订单", 20);
+        assertTrue(host.current() instanceof TableOperationActivity);
+        assertEquals(6, trade().get("tradeStatus").getAsInt());
+        assertTrue(trade().get("detached").getAsBoolean());
     }
 
     // ------------------------------------------------------------------ preconditions and steps
