@@ -82,6 +82,30 @@ public class OrderingJobsTest {
         assertNotNull(find(screen(), "柠檬茶(大杯)"));
     }
 
+    /** Editing a cart line restores its taste, add-on and memo; changing one keeps the others and replaces the line. */
+    @Test
+    public void cartLineEditKeepsItsOtherChoices() throws Exception {
+        openMenu(DATA);
+        tap(screen(), "宫保鸡丁");
+        host.runUntil("加入购物车", 5);
+        tap(dialog(), "特辣");
+        tap(dialog(), "加饭");
+        tap(dialog(), "少盐");
+        ((TextView) dialog().findViewById(R.id.etCustomRemark)).setText("不要花生");
+        dialog().findViewById(R.id.btnAddMall).performClick();
+        host.runUntil(null, 2);
+        screen().findViewById(R.id.shopping_cart).performClick();
+        host.runUntil("[screen] ShoppingCartActivity", 10);
+        row(screen(), "宫保鸡丁", R.id.dish_edit_btn).performClick();
+        host.runUntil("加入购物车", 5);
+        tap(dialog(), "微辣");
+        dialog().findViewById(R.id.btnAddMall).performClick();
+        host.runUntil(null, 2);
+        assertEquals(1, SelectedDishManager.getInstance().getSelectedItems().size());
+        assertNotNull(find(screen(), "不要花生/加饭/少盐/微辣"));
+        assertEquals("40.00", text(R.id.total_dish_amount));
+    }
+
     @Test
     public void comboNeedsEachGroupsMinimum() throws Exception {
         openMenu(DATA);

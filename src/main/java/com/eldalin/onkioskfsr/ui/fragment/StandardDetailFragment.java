@@ -340,9 +340,10 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
 
     private void initModify(SingleTradeItem itemDef) {
         if (!isStandard) {
-            // Copies the edited item's selections into the default item before showData. The init
-            // methods can then restore them, because mCurrentUUID was set to the edited item's
-            // uuid.
+            // Copies the edited item's selections and uuid into the default item before showData.
+            // The init methods can then restore them, because mCurrentUUID was set to the edited
+            // item's uuid.
+            itemDef.setUuid(mOriginalSingleTradeItem.getUuid());
             itemDef.getSelMap().putAll(mOriginalSingleTradeItem.getSelMap());
             initQuantity(itemDef);
             showData(itemDef);
@@ -352,13 +353,14 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
                 StandardTagAdapter standardAdapter = (StandardTagAdapter) mFlowStandardContent.getAdapter();
                 standardAdapter.setSelectedList(standardSet);
                 // Only the first saved standard index is used. That standard becomes current,
-                // takes the original selections and is shown.
+                // takes the original selections and uuid, and is shown.
                 for (Integer i : standardSet) {
                     SingleTradeItem sti = mListData.get(i);
                     if (sti.getSelMap() == null) {
                         sti.setSelMap(new HashMap<String, Set<Integer>>());
                     }
                     mSingleTradeItem = sti;
+                    sti.setUuid(mOriginalSingleTradeItem.getUuid());
                     sti.getSelMap().clear();
                     sti.getSelMap().putAll(mOriginalSingleTradeItem.getSelMap());
                     showData(sti);
