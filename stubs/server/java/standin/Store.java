@@ -41,6 +41,7 @@ public class Store {
     static final int BUSINESS_DINNER = 2, BUSINESS_DONE = 15;               // label businessType (15 = settled, not cleared)
     static final int ISSUE_FINISHED = 2, ISSUE_PAUSE = 3;                   // IssueStatus (ISSUING = 1)
     static final int OP_PREPARE = 2, OP_REMIND = 4;                         // TradeItemOperationType (MODIFY = 1, COOK = 3)
+    static final int PRIVILEGE_INTEGRAL = 7;                                // PrivilegeType INTEGRAL
     static final int OK = 1000;
 
     static final String[] DISH_KEYS = {"dishShop", "dishSetmeal", "dishBrandProperty", "dishBrandMedia", "dishBrandType",
@@ -1034,13 +1035,18 @@ public class Store {
         t.payStatus = PAY_PAID;
         t.tradeStatus = TRADE_FINISH;
         t.updateTime = now();
-        // coupons used on the trade are spent
+        // coupons used on the trade are spent, and so are the points of its points privilege
         for (JsonObject p : t.privileges) {
             if (num(p, "statusFlag", VALID) != VALID || !p.has("promoId")) {
                 continue;
             }
             for (JsonObject c : t.customers) {
                 JsonObject customer = customer(num(c, "customerId", 0));
+                if (customer != null && num(p, "privilegeType", 0) == PRIVILEGE_INTEGRAL) {
+                    // the app sends the points it exchanges as the privilege's value
+                    customer.addProperty("integral", num(customer, "integral", 0) - num(p, "privilegeValue", 0));
+                    continue;
+                }
                 if (customer == null || !customer.has("coupons")) {
                     continue;
                 }

@@ -177,6 +177,10 @@ public class PaymentJobsTest {
             points |= privilege.get("privilegeType").getAsInt() == 7 && privilege.get("privilegeAmount").getAsDouble() == -5;
         }
         assertTrue(coupon && points);
+        // the cashier takes the cash: the trade is paid and its 500 points are spent
+        server.store().payTrade(trade().get("tradeId").getAsLong());
+        JsonObject customer = server.store().state().getAsJsonArray("customers").get(0).getAsJsonObject();
+        assertEquals(0, customer.get("integral").getAsInt());
     }
 
     @Test
