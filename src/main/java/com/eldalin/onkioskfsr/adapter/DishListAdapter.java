@@ -266,6 +266,7 @@ public class DishListAdapter {
 
                                                         }
                                                     });
+                                    return true;
                                 }
 
                                 return false;
