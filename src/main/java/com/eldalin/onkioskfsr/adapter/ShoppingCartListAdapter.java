@@ -424,9 +424,12 @@ public class ShoppingCartListAdapter extends BaseAdapter {
         int type = otherItem.getType();
         viewHolder.ivStateItem.setVisibility(View.INVISIBLE);
         viewHolder.dishName.setText(otherItem.getName());
+        viewHolder.dishName.getPaint().setFlags(viewHolder.dishName.getPaint().getFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         viewHolder.dishPrice.setVisibility(View.INVISIBLE);
         viewHolder.dishQuantity.setText("");
         viewHolder.dishPrice2.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+        viewHolder.dishPrice2.setOnLongClickListener(null);
+        viewHolder.priceChanged.setVisibility(View.INVISIBLE);
         // The sign is dropped here; the prefix depends on the row type. A gift shows ¥0, the
         // per-person charge shows a plain amount, and anything else shows a minus sign.
         final double absPrice = Math.abs(Utils.setBigDecimalScale(otherItem.getPrice()).doubleValue());
@@ -629,6 +632,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                             sb.append(divider);
                         }
                         viewHolder.dishSetContent.setVisibility(View.VISIBLE);
+                        viewHolder.tvPresentText.setVisibility(View.GONE);
                         // This drops the last character of the trailing sub-item divider.
                         viewHolder.dishSetContent.setText(sb.deleteCharAt(sb.length() - 1).toString());
                         return;
@@ -647,6 +651,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
                         sb.append(sonPropertyName);
                         sb.append(divider);
                     }
+                    viewHolder.tvPresentText.setVisibility(View.GONE);
                     viewHolder.dishSetContent.setVisibility(View.VISIBLE);
                     viewHolder.dishSetContent.setText(sb.deleteCharAt(sb.length() - 1).toString());
                     return;
