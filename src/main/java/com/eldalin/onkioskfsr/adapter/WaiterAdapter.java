@@ -74,6 +74,7 @@ public class WaiterAdapter extends BaseAdapter {
                 convertView = viewHolder.root;
                 convertView.setTag(viewHolder);
             } else {
+                viewHolder.position = position;
                 viewHolder.fillData((UserInfo) getItem(position));
             }
         }
@@ -85,9 +86,11 @@ public class WaiterAdapter extends BaseAdapter {
         public ImageView icon;
         public TextView name;
         public boolean isSelect;
+        public int position;
 
         public ViewHolder(Context context, UserInfo waiterInfo, int position, boolean isSelect) {
             this.isSelect = isSelect;
+            this.position = position;
             if (isSelect) {
                 root = View.inflate(context, R.layout.item_waiter_select, null);
             } else {
@@ -98,7 +101,7 @@ public class WaiterAdapter extends BaseAdapter {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    changeSelectStatus(position);
+                    changeSelectStatus(ViewHolder.this.position);
                 }
             });
             fillData(waiterInfo);
