@@ -84,6 +84,7 @@ public class ActivateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopSendActivate();
         unregisterReceiver(receiver);
     }
 }
