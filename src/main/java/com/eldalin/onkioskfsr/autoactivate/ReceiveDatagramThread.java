@@ -10,10 +10,10 @@ import java.net.DatagramSocket;
 import java.net.SocketException;
 
 public class ReceiveDatagramThread extends Thread {
-    private DatagramSocket receiveSocket;
+    private volatile DatagramSocket receiveSocket;
     private DatagramPacket receivePacket;
     
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     
     private Handler mHandler;
 
@@ -28,7 +28,7 @@ public class ReceiveDatagramThread extends Thread {
         }
     }
 
-    public void stopReceive() {
+    public synchronized void stopReceive() {
         isStop = true;
         if (receiveSocket != null && !receiveSocket.isClosed()) {
             receiveSocket.close();
@@ -42,7 +42,11 @@ public class ReceiveDatagramThread extends Thread {
             byte[] buf = new byte[8 * 1024];
             receivePacket = new DatagramPacket(buf, buf.length);
             try {
-                receiveSocket.receive(receivePacket);
+                DatagramSocket socket = receiveSocket;
+                if (socket == null) {
+                    break;
+                }
+                socket.receive(receivePacket);
                 byte[] data = receivePacket.getData();
                 String message = Util.decode(data);
                 if (message != null) {
