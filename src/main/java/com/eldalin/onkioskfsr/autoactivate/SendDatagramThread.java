@@ -19,7 +19,7 @@ public class SendDatagramThread extends Thread {
 
     private long startSendTime;
     
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     
     private Context mContext;
 
@@ -54,7 +54,7 @@ public class SendDatagramThread extends Thread {
     @Override
     public void run() {
         startSendTime = System.currentTimeMillis();
-        while (!isStop && !isSendTimeOut()) {
+        while (!isStop && !isSendTimeOut() && sendPacket != null) {
             try {
                 sendSocket.send(sendPacket);
                 Log.i(SendDatagramThread.class.getSimpleName(), "广播消息发送成功");
