@@ -92,7 +92,9 @@ public class CallWaiterControllerOld {
         final CallWaiterManager.CallWaiterListener listener = new CallWaiterManager.CallWaiterListener() {
             @Override
             public void onSuccess() {
-                context.sendBroadcast(new Intent("com.eldalin.onkioskfsr.action.CALL_WAITER_CONFIRM"));
+                if (context != null) {
+                    context.sendBroadcast(new Intent("com.eldalin.onkioskfsr.action.CALL_WAITER_CONFIRM"));
+                }
             }
 
 			@Override
