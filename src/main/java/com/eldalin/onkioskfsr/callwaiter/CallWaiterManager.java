@@ -131,6 +131,9 @@ public class CallWaiterManager {
                         // 呼叫服务员失败的其他后台异常
                         status = CALL_WAITER_STATUS_NONE;
                         Log.d("CallWaiterManager", "callwaiter, unhandled case");
+                        if (null != listener) {
+                            listener.onFailed();
+                        }
                     }
                 } else {
                     // 呼叫服务员ResponseObject为空的case
