@@ -56,7 +56,7 @@ public class Config {
     /**
      * Built once on first call; there are no setters, so the values are fixed from then on.
      */
-    public static Config getDefaultConfig() {
+    public static synchronized Config getDefaultConfig() {
         if (config == null) {
             synchronized (Config.class) {
                 if (config == null) {
