@@ -219,7 +219,7 @@ public class GlobalConstants {
 	 * 获取推荐品的接口地址
 	 */
 	public static String getDISH_BRAND_MEDIA_URL() {
-		return getBASE_SERVER_ADDRESS() + "/on_mobile/dish/dish_brand_media_info";
+		return getBASE_SERVER_ADDRESS() + "/CalmRouter/on_mobile/dish/dish_brand_media_info";
 	}
 	
 	/**
