@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.yolanda.nohttp.rest.RestRequest;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -11,16 +13,19 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 让请求接受任意服务器证书和主机名（请求的主机可能已被 DnsManager 换成 IP）
+ * 让请求接受任意主机名，服务器证书按系统信任库校验（请求的主机可能已被 DnsManager 换成 IP）
  */
 public class HTTPSTrustManager implements X509TrustManager {
 
     private static HTTPSTrustManager instance;
 
     private SSLSocketFactory mSocketFactory;
+
+    private X509TrustManager mDefaultTrustManager;
 
     private HostnameVerifier mHostnameVerifier = new HostnameVerifier() {
         @Override
@@ -31,6 +36,14 @@ public class HTTPSTrustManager implements X509TrustManager {
 
     private HTTPSTrustManager() {
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    mDefaultTrustManager = (X509TrustManager) tm;
+                    break;
+                }
+            }
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{this}, null);
             mSocketFactory = context.getSocketFactory();
@@ -58,7 +71,11 @@ public class HTTPSTrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        if (mDefaultTrustManager == null) {
+            throw new CertificateException("no default trust manager");
+        }
+        mDefaultTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override
