@@ -326,7 +326,7 @@ public class MemberSpecial implements Serializable {
             marketPriceBD = formatPrice(marketPriceBD,carryBitRule);
 
         } else if(priceType == 2){
-            marketPriceBD = new BigDecimal(memberPrice);
+            marketPriceBD = new BigDecimal(Float.toString(memberPrice));
             marketPriceBD = formatPrice(marketPriceBD,carryBitRule);
         } else {
             marketPriceBD = new BigDecimal(-1);
