@@ -232,9 +232,9 @@ public class OrderOperationManager {
 
             if (dishShop == null) {
 
-                // The first dish missing from the cache stops the whole build. Dishes after it are
-                // left out of the snapshot, and formatAddOrRetreat then ignores them.
-                break;
+                // A dish missing from the cache is skipped. It is left out of the snapshot, and
+                // formatAddOrRetreat then ignores it.
+                continue;
             }
 
             DishTradeItem dishTradeItem = dishShop.formatTradeItem();
