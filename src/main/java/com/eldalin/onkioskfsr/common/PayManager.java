@@ -397,7 +397,9 @@ public class PayManager {
         cleanPollingOutTaskTimer();
         isRun = false;
         if (scheduledExecutorService != null) {
-            scheduledExecutorService.shutdown();
+            ScheduledExecutorService executor = scheduledExecutorService;
+            scheduledExecutorService = null;
+            executor.shutdown();
             try {
                 // Blocks the caller for 200 ms after shutdown. This also runs on the executor
                 // thread when called from a poll result.
@@ -405,7 +407,6 @@ public class PayManager {
             } catch (Exception e) {
                 Log.i(this.getClass().getSimpleName(), e.getMessage());
             }
-            scheduledExecutorService = null;
         }
     }
 
@@ -447,13 +448,13 @@ public class PayManager {
     }
 
     /**
-     * The key is the customer id followed directly by the trade id; for example, customer 12 and
-     * trade 345 give "12345". Requires a logged-in customer and a valid trade label.
+     * The key is the customer id and the trade id joined by an underscore; for example, customer 12
+     * and trade 345 give "12_345". Requires a logged-in customer and a valid trade label.
      */
     public int getErrorCount() {
         Long customerId = CustomerManager.getInstance().getLoginCustomer().getCustomerId();
         Long tradeId = TradeManager.getInstance().getValidTradeLabel().getTradeId();
-        String key = "" + customerId + tradeId;
+        String key = "" + customerId + "_" + tradeId;
         int count = 0;
         if (errorCountMap.containsKey(key)) {
             // A key seen before returns its stored count.
@@ -475,7 +476,7 @@ public class PayManager {
         if (CustomerManager.getInstance().getLoginCustomer() != null) {
             Long customerId = CustomerManager.getInstance().getLoginCustomer().getCustomerId();
             Long tradeId = TradeManager.getInstance().getValidTradeLabel().getTradeId();
-            String key = "" + customerId + tradeId;
+            String key = "" + customerId + "_" + tradeId;
             if (errorCountMap.containsKey(key))
                 errorCountMap.put(key, errorCountMap.get(key) + 1);
             else
@@ -491,7 +492,7 @@ public class PayManager {
         if (CustomerManager.getInstance().getLoginCustomer() != null) {
             Long customerId = CustomerManager.getInstance().getLoginCustomer().getCustomerId();
             Long tradeId = TradeManager.getInstance().getValidTradeLabel().getTradeId();
-            String key = "" + customerId + tradeId;
+            String key = "" + customerId + "_" + tradeId;
             if (errorCountMap != null)
                 errorCountMap.put(key, 1);
         }
