@@ -227,7 +227,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
      */
     public boolean isBetweenValidTime() {
         boolean result = true;
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Calendar calendarNow = Calendar.getInstance();
         Calendar calendarUnVild = Calendar.getInstance();
         Calendar calendarVild = Calendar.getInstance();
@@ -529,9 +529,14 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
             for (DishSetmealGroup dishSetmealGroup : allDishSetmealGroupes) {
                 Dao dishSetmealDao = DBManager.getBaseClassDao(DishSetmeal.class);
                 QueryBuilder dishSetmealQueryBuilder = dishSetmealDao.queryBuilder().distinct();
+                QueryBuilder childShopQueryBuilder = shopDao.queryBuilder();
+                childShopQueryBuilder.selectColumns("brand_dish_id");
+                childShopQueryBuilder.where().eq("enabled_flag", Bool.YES).and()
+                        .eq("status_flag", StatusFlag.VALID);
                 dishSetmealQueryBuilder.orderBy("id", true).orderBy("sort", true).where()
                         .eq("status_flag", StatusFlag.VALID).and()
-                        .eq("combo_dish_type_id", dishSetmealGroup.getId());
+                        .eq("combo_dish_type_id", dishSetmealGroup.getId()).and()
+                        .in("child_dish_id", childShopQueryBuilder);
 
                 List<DishSetmeal> setMeales = dishSetmealQueryBuilder.query();
                 dishSetmealGroup.setSetMeales(setMeales);
@@ -1199,7 +1204,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
 
         try {
             // Returns null if the query throws.
-            dishShopQueryBuilder.where().eq("clear_status", ClearStatus.CLEAR).and().in("brand_dish_id", brand_ids);
+            dishShopQueryBuilder.where().eq("clear_status", clearStatus).and().in("brand_dish_id", brand_ids);
             result = dishShopQueryBuilder.query();
 
             Log.d("dishshop:", "list size:" + result.size());
@@ -1451,7 +1456,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
     private Long unitId;
 
     /**
-     * Parsed as "hh:mm:ss" by isBetweenValidTime together with validTime.
+     * Parsed as "HH:mm:ss" by isBetweenValidTime together with validTime.
      */
     @DatabaseField(canBeNull = false, columnName = "unvalid_time")
     private String unvalidTime;
@@ -1934,7 +1939,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
                 }
 
                 if (!TextUtils.isEmpty(resultColumns[19])) {
-                    this.isSendOutside = Bool.valueOf(getBoolText(resultColumns[19]));
+                    this.isSingle = Bool.valueOf(getBoolText(resultColumns[19]));
                 }
 
                 if (!TextUtils.isEmpty(resultColumns[20])) {
