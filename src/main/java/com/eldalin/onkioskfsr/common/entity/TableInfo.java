@@ -130,8 +130,8 @@ public class TableInfo extends OldEntityBase {
 
 	/**
 	 * Writes status to every tableInfo row that matches both this areaId and this tableId. The
-	 * mirror step then writes this object's own tableStatus field, which this method never
-	 * changes.
+	 * mirror step then writes this object's own tableStatus field, which this method first
+	 * sets to status.
 	 */
 	public void updateTableStatus(int status) {
 		Dao<TableInfo, Long> tableUpdate = DBManager.getBaseClassDao(TableInfo.class);
@@ -146,6 +146,7 @@ public class TableInfo extends OldEntityBase {
 		}finally {
 			DBManager.close();
 		}
+		this.tableStatus = status;
 		updateTableStatus();
 	}
 
