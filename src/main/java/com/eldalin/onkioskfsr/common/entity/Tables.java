@@ -252,10 +252,10 @@ public class Tables extends OldEntityBase implements IRequestMaxTimeId {
 	public static TableStatus getTableStatus(long tableId) {
 		Dao serviceAreaDao = DBManager.getBaseClassDao(Tables.class);
 		QueryBuilder builder = serviceAreaDao.queryBuilder();
-		TableInfo table = null;
+		Tables table = null;
 		try {
-			table = (TableInfo) builder.where().eq("id", tableId).queryForFirst();
-			return TableStatus.valueOf(table.getTableStatus());
+			table = (Tables) builder.where().eq("id", tableId).queryForFirst();
+			return table.getTableStatus();
 		} catch (Exception e) {
 			Log.i("zjc",e.getMessage());
 		}finally {
