@@ -13,9 +13,9 @@ public class TradeItemPrivilegeInfo implements Serializable {
 
     public TradeItemPrivilegeInfo(PrivilegeType privilegeType ,BigDecimal amount) {
         this.privilegeType = privilegeType;
-        // Stores the absolute value through a double. For example, -0.1 becomes
-        // 0.1000000000000000055511151231257827021181583404541015625, and a null amount throws.
-        this.privilegeAmount = new BigDecimal(Math.abs(amount.doubleValue()));
+        // Stores the absolute value. For example, -0.1 becomes
+        // 0.1, and a null amount throws.
+        this.privilegeAmount = amount.abs();
 
     }
 
