@@ -49,8 +49,9 @@ public class BaseInfoType extends BaseTypeAction {
             BaseInfo newBaseInfo = (BaseInfo) ReflectHelper.newInstance(fieldType.cls().getName());
             newBaseInfo.putAll((BaseInfo) obj);
             dstInfo.set(key, newBaseInfo);
+        } else {
+            dstInfo.set(key, obj);
         }
-        dstInfo.set(key, obj);
     }
 
     @Override
