@@ -21,7 +21,7 @@ public class TradeLableListReq implements Serializable {
         return shopId;
     }
 
-    public void setShopId(int shopId) {
+    public void setShopId(long shopId) {
         this.shopId = shopId;
     }
 
