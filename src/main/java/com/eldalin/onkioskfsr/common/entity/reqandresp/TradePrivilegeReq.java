@@ -170,7 +170,7 @@ public class TradePrivilegeReq {
     }
 
     public long getPromoId() {
-        return promoId;
+        return promoId == null ? 0L : promoId;
     }
 
     public Long getTradeId() {
