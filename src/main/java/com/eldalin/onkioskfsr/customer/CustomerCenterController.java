@@ -562,8 +562,10 @@ public class CustomerCenterController {
             makeButtonClickable(!isHide);
             animatorSet.start();
         }else{
-            if (!isHide){
+            if (isHide && !isFromBeginActivity && !callWaiterController.isShowCallWaiterLayout()){
                 animateHorizontalShowHidePromptLayout(false);
+            }else if (!isHide){
+                delayHidePrompt();
             }
         }
         // Unfolding marks the window open. Only the horizontal collapse clears the flag, and
