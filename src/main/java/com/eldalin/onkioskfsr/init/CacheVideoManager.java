@@ -96,7 +96,7 @@ public class CacheVideoManager {
 
         // The stored download belongs to an older URL, so it is dropped and the current video
         // fetched instead.
-        if (!localCacheVideoName.equals(localCacheFileName)) {
+        if (!TextUtils.equals(localCacheVideoName, localCacheFileName)) {
             mDownloadManager.remove(downloadId);
 
             downloadId = download(datasBean);
@@ -231,8 +231,12 @@ public class CacheVideoManager {
         Cursor c = mDownloadManager.query(query);
 
         int status = -1;
-        if (c.moveToFirst()) {
-            status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        try {
+            if (c.moveToFirst()) {
+                status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            }
+        } finally {
+            c.close();
         }
 
         return status;
@@ -247,13 +251,17 @@ public class CacheVideoManager {
 
         Cursor c = mDownloadManager.query(query);
 
-        if (c.moveToFirst()) {
+        try {
+            if (c.moveToFirst()) {
 
-            String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-            if (!TextUtils.isEmpty(fileUri)) {
-                // Turns the local URI into a plain path for File.
-                return fileUri.replace("file://", "");
+                String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                if (!TextUtils.isEmpty(fileUri)) {
+                    // Turns the local URI into a plain path for File.
+                    return fileUri.replace("file://", "");
+                }
             }
+        } finally {
+            c.close();
         }
 
         return null;
