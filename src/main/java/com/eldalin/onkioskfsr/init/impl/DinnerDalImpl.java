@@ -535,7 +535,7 @@ public class DinnerDalImpl extends AbstractOpeartesImpl implements DinnerDal {
         OpsRequest.createRequest(tag,
                 url,
                 tableIdReq,
-                OpsRequest.<List<TableIdResp>>getContentResponseType(TableIdResp.class),
+                OpsRequest.<List<TableIdResp>>getListContentResponseType(TableIdResp.class),
                 listener);
         return tag;
     }
