@@ -207,18 +207,20 @@ public class DishDataLoader implements IDataLoader {
 
             @Override
             public void onSucceed(int what, Response<ResponseObject<DishContent>> response) {
-                // With a null body neither listener is called, and this key never counts as
+                // With a null body the failure listener is called, and this key never counts as
                 // finished.
                 if(response.get() != null) {
                     DishContent dishContent = response2DishContent(response.get());
 
                     DinnerSession session = new DinnerSession();
-                    // A failed commit is only printed. Paging and the finish count go on as if the
-                    // page had been stored.
+                    // A failed commit is printed and reported as a failure. This key is then
+                    // neither paged on nor counted as finished.
                     try {
                         session.commit(context, dishContent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failedListener.failed();
+                        return;
                     }
                     Log.d("DishDataLoader","请求成功：" + new Gson().toJson(response.get()));
                     if(!isLoadFinish(dishContent)) {
@@ -241,6 +243,8 @@ public class DishDataLoader implements IDataLoader {
                             resultListener.success();
                         }
                     }
+                } else {
+                    failedListener.failed();
                 }
             }
 
@@ -367,6 +371,18 @@ public class DishDataLoader implements IDataLoader {
             if (nowP < Math.ceil((t * 1.0 / pS))) {
                 isLoadFinish = false;
                 dishRequestMap.get(K_DishBrandProperty).setNowPage(nowP + 1);
+            }
+        }
+
+        DishItem<ReasonSetting> reasonSetting = dishContent.getReasonSetting();
+        if (reasonSetting != null && dishContent.isContainKey(K_ReasonSetting)
+                && reasonSetting.getData() != null && reasonSetting.getData().size() > 0) {
+            long t = reasonSetting.getTotalCount();
+            long pS = reasonSetting.getPageSize();
+            long nowP = reasonSetting.getNowPage();
+            if (nowP < Math.ceil((t * 1.0 / pS))) {
+                isLoadFinish = false;
+                dishRequestMap.get(K_ReasonSetting).setNowPage(nowP + 1);
             }
         }
 
