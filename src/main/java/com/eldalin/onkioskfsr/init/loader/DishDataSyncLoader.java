@@ -283,13 +283,19 @@ public class DishDataSyncLoader implements IDataLoader {
                 // treats it as a failure.
                 if (response.get() != null) {
                     DishContent dishContent = response2DishContent(response.get());
+                    if (dishContent == null) {
+                        result.append("0");
+                        return;
+                    }
                     DinnerSession dishSession = new DinnerSession();
                     try {
-                        // Each page is committed as soon as it arrives. A commit error is only
-                        // printed, and the page still counts as loaded.
+                        // Each page is committed as soon as it arrives. A commit error counts as
+                        // a failure of the group.
                         dishSession.commit(context, dishContent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.append("0");
+                        return;
                     }
                     // This call also writes the next page number and totalCount into
                     // dishRequestMap for any key that has more pages.
@@ -386,11 +392,17 @@ public class DishDataSyncLoader implements IDataLoader {
             public void onSucceed(int what, Response<String> response) {
                 if (response.get() != null) {
                     DishContent dishContent = response2DishContent(response.get());
+                    if (dishContent == null) {
+                        result.append("0");
+                        return;
+                    }
                     DinnerSession dishSession = new DinnerSession();
                     try {
                         dishSession.commit(context, dishContent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.append("0");
+                        return;
                     }
                     // The result is ignored, but the call still moves each unfinished key on to
                     // its next page for the next loop pass.
@@ -449,11 +461,21 @@ public class DishDataSyncLoader implements IDataLoader {
             public void onSucceed(int what, Response<String> response) {
                 if (response.get() != null) {
                     DishContent dishContent = response2DishContent(response.get());
+                    if (dishContent == null) {
+                        if (failedListener != null) {
+                            failedListener.failed();
+                        }
+                        return;
+                    }
                     DinnerSession dishSession = new DinnerSession();
                     try {
                         dishSession.commit(context, dishContent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (failedListener != null) {
+                            failedListener.failed();
+                        }
+                        return;
                     }
                     boolean isFinish = isMemberLoadFinish(dishContent);
                     if (!isFinish) {
@@ -785,8 +807,8 @@ public class DishDataSyncLoader implements IDataLoader {
         try {
             JSONObject resultJsonObject = new JSONObject(resultJson);
             int status = resultJsonObject.getInt("status");
-            // Only status 1000 is parsed. Any other status returns a DishContent with no keys,
-            // which both finish checks treat as complete.
+            // Only status 1000 is parsed. Any other status returns null, which the callers treat
+            // as a failed request.
             if (status == 1000) {
                 JSONArray jsonArray = resultJsonObject.getJSONArray("content");
                 // Each entry is read as key, data array, nowPage, pageSize, totalCount and status.
@@ -949,6 +971,8 @@ public class DishDataSyncLoader implements IDataLoader {
                             break;
                     }
                 }
+            } else {
+                return null;
             }
         } catch (JSONException e) {
             // A JSONException partway through keeps the items already parsed and drops the rest. A
