@@ -194,6 +194,7 @@ public class PushBusiness {
 			loadDishData();
 			break;
 		case PUSH_BUSINESS_ONMOBILE_TABLE_CHANGE:
+		case PUSH_BUSINESS_ONMOBILE_TABLE_AREA_CHANGE:
 			loadTableAndArea();
 			break;
         case PUSH_BUSINESS_SELF_ANDROID_TRADE_END:
