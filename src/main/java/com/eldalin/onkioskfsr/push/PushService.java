@@ -56,6 +56,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         closeSocket();
+        changeConnectionStatus(null, false);
         super.onDestroy();
     }
 
