@@ -157,9 +157,9 @@ public class SelectedDishManager {
             price = memberAmout.add(couponAmount).add(otherPrice.negate());
         }
         // Only the magnitude is returned, so callers always get a non-negative amount.
-        double absPrice = Math.abs(price.doubleValue());
+        BigDecimal absPrice = price.abs();
         Log.i("txg", "优惠总金额：" + absPrice);
-        return new BigDecimal(absPrice);
+        return absPrice;
     }
 
     public BigDecimal computeMemberAmount(TradeLabel tradeLabel, TradeDetailResp tradeDetailResp) {
@@ -190,7 +190,7 @@ public class SelectedDishManager {
                             if (map == null || map.get(uploadBean.getId()) == null) {
                                 // Upload amounts are forced negative before being summed with the
                                 // stored privileges.
-                                BigDecimal privilegeAmount = new BigDecimal(Math.abs(uploadBean.getPrivilegeAmount().doubleValue())).negate();
+                                BigDecimal privilegeAmount = uploadBean.getPrivilegeAmount().abs().negate();
                                 price = price.add(privilegeAmount);
                             }
                         }
@@ -198,9 +198,9 @@ public class SelectedDishManager {
                 }
             }
         }
-        double absPrice = Math.abs(price.doubleValue());
+        BigDecimal absPrice = price.abs();
         Log.i("txg", "会员特价菜金额：" + absPrice);
-        return new BigDecimal(absPrice);
+        return absPrice;
     }
 
     public BigDecimal totalPriceOfCart() {
@@ -562,6 +562,7 @@ public class SelectedDishManager {
             if (ex != null && !TextUtils.isEmpty(ex.getMessage())) {
                 Log.i(getClass().getSimpleName(), ex.getMessage());
             }
+            return null;
         }
         return orderingReq;
     }
@@ -639,7 +640,7 @@ public class SelectedDishManager {
                 boolean isEq = false;
                 // Only the first privilege record for this item uuid is checked; items already
                 // carrying a discount-type privilege are not queued again.
-                for (OrderTradePrivilege otp : privilegesList) {
+                for (OrderTradePrivilege otp : privilegesList != null ? privilegesList : new ArrayList<OrderTradePrivilege>()) {
                     if (uuid.equals(otp.getTradeItemUuid())) {
                         if (otp.getPrivilegeType() == PrivilegeType.AUTO_DISCOUNT || otp.getPrivilegeType() == PrivilegeType.MEMBERSHIP
                                 || otp.getPrivilegeType() == PrivilegeType.COUPON || otp.getPrivilegeType() == PrivilegeType.REBATE

@@ -1414,6 +1414,10 @@ public class TradeManager {
         // The request is only built and sent when a listener is given; with a null listener this
         // method does nothing.
         if (listener != null) {
+            if (orderingReq == null) {
+                listener.onFailed(context.getString(R.string.server_error));
+                return;
+            }
             OnResponseListener<ResponseObject<OrderingResp>> responseResponseListener = new OnResponseListener<ResponseObject<OrderingResp>>() {
                 @Override
                 public void onStart(int what) {
