@@ -108,7 +108,7 @@ public class SingleTradeItem extends DishTradeItem {
 		// Property and standard kinds allow one entry per property type, so the first entry of the
 		// same type is replaced. Other kinds, memos included, accumulate.
 		if (PropertyKind.PROPERTY == kind || PropertyKind.STANDARD == kind) {
-			this.removeTasteRecipe(dishProperty.getPropertyTypeId());
+			this.removeTasteRecipe(dishProperty.getPropertyTypeId()==null?0:dishProperty.getPropertyTypeId());
 		}
 		DishTradeItemProperty itemProperty = dishProperty.formatTradeItemProperty();
 		itemProperty.setTradeItemUuid(this.getUuid());
@@ -293,9 +293,11 @@ public class SingleTradeItem extends DishTradeItem {
 					if(existNum == feedItems.size()){
 						if(itemProperties.size() == item.itemProperties.size()){
 							existNum = 0;
+							List<DishTradeItemProperty> otherProps = new ArrayList<>(item.itemProperties);
 							for(DishTradeItemProperty selfProp : itemProperties){
-								for(DishTradeItemProperty otherProp : item.itemProperties){
-									if(selfProp.compare(otherProp)){
+								for(int j = 0; j < otherProps.size(); j++){
+									if(selfProp.compare(otherProps.get(j))){
+										otherProps.remove(j);
 										existNum++;
 										break;
 									}
