@@ -17,6 +17,8 @@ public class DinnerActivity extends FullScreenActivity {
 
     private boolean isSwitchLanguage;
 
+    private final Handler delayHandler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +58,7 @@ public class DinnerActivity extends FullScreenActivity {
     private void startDelayFinishTask() {
         // After 2000 ms a language switch returns to BeginActivity with a fade, and otherwise
         // LoaderActivity starts. finish() keeps the welcome screen out of the back stack.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isSwitchLanguage) {
@@ -69,6 +71,12 @@ public class DinnerActivity extends FullScreenActivity {
             }
 
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
