@@ -67,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 public class LoaderActivity extends FullScreenActivity {
 
@@ -85,6 +86,7 @@ public class LoaderActivity extends FullScreenActivity {
     private TextView activateTipView;
     private TextView activateTipView2;
     private int retryTimes = 0;
+    private final String progressToken = UUID.randomUUID().toString();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,7 +108,8 @@ public class LoaderActivity extends FullScreenActivity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if(intent.getAction().equals("update.progress.when.loader")){
-                        boolean isFinish = intent.getBooleanExtra("isFinish",false);
+                        boolean isFinish = intent.getBooleanExtra("isFinish",false)
+                                && progressToken.equals(intent.getStringExtra("progressToken"));
                         if(isFinish){
                             progressView.finish(new LoadProgressView.OnProgressFinishListener() {
                                 @Override
@@ -134,6 +137,8 @@ public class LoaderActivity extends FullScreenActivity {
     public void sendUpdateProgressBroadcast(boolean isFinish){
         Intent intent = new Intent("update.progress.when.loader");
         intent.putExtra("isFinish", isFinish);
+        intent.putExtra("progressToken", progressToken);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -576,7 +581,7 @@ public class LoaderActivity extends FullScreenActivity {
         request.setIsCommonJson(false);
         com.yolanda.nohttp.rest.Response<MultyFileSettingResp> response = NoHttp.startRequestSync(request);
         if (response != null && response.get() != null && response.get().getStatus() == 1000) {
-            if (response.get().getContent() != null && response.get().getContent().getMultyFileSetting() != null && response.get().getContent().getMultyFileSetting().getDatas().size() > 0) {
+            if (response.get().getContent() != null && response.get().getContent().getMultyFileSetting() != null && response.get().getContent().getMultyFileSetting().getDatas() != null && response.get().getContent().getMultyFileSetting().getDatas().size() > 0) {
                 MultyFileSettingResp resp = response.get();
                 // 过滤、排序（启用的LOGO）
                 List<MultyFileSettingBean.DatasBean> list = sortData(resp.getContent().getMultyFileSetting().getDatas());
