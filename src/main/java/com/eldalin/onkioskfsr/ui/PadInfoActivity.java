@@ -3,6 +3,7 @@ package com.eldalin.onkioskfsr.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -25,6 +26,8 @@ import com.eldalin.onkioskfsr.ui.fragment.OtherSetingFragment;
 import com.eldalin.onkioskfsr.ui.fragment.SceneFragment;
 import com.eldalin.onkioskfsr.ui.fragment.SystemInfoFragment;
 import com.eldalin.onkioskfsr.ui.fragment.TabBindFragment;
+
+import java.util.List;
 
 /**
  * Settings screen: each side menu item shows its own fragment in fl_content and hides the rest;
@@ -122,6 +125,15 @@ public class PadInfoActivity extends FullScreenActivity implements View.OnClickL
         // This transaction is committed before any click, and onClick begins a fresh one, so
         // mTransaction never holds operations across clicks.
         mTransaction = mFragmentManager.beginTransaction();
+        // Fragments restored by the system into fl_content are not tracked here, so they are removed.
+        List<Fragment> restored = mFragmentManager.getFragments();
+        if (restored != null) {
+            for (Fragment fragment : restored) {
+                if (fragment != null && fragment.getId() == R.id.fl_content) {
+                    mTransaction.remove(fragment);
+                }
+            }
+        }
         if (mFrmTab == null) {
             mFrmTab = new TabBindFragment();
             // The change listener is attached only to a TabBindFragment created here; the one
