@@ -226,6 +226,7 @@ public class TableOperationActivity extends FullScreenActivity {
                             // Only a non-null label list updates the cache and triggers the
                             // redraw.
                             if (tabList == null) {
+                                stopAnim();
                                 return;
                             }
                             // Re-read the bound table, since it may have changed while the request
@@ -271,20 +272,21 @@ public class TableOperationActivity extends FullScreenActivity {
     }
 
     /**
-     * Runs on a background thread. It refills mTableArea and builds one TextView per area into
-     * mTextList, which the handler later adds to the strip.
+     * Runs on a background thread. It builds the areas and one TextView per area, then hands them
+     * to the UI thread to refill mTableArea and mTextList, which the handler later adds to the strip.
      */
     private class TableAreaLoadTask implements Runnable {
         @Override
         public void run() {
             List<TableArea> areaList = TableArea.tableAreas();
-            mTableArea.clear();
+            final List<TableArea> tableAreas = new ArrayList<TableArea>();
+            final List<TextView> textList = new ArrayList<>();
             if (areaList != null && !areaList.isEmpty()) {
-                mTableArea.addAll(areaList);
+                tableAreas.addAll(areaList);
             }
-            int size = mTableArea.size();
+            int size = tableAreas.size();
 
-            if (mTableArea != null && size > 0) {
+            if (size > 0) {
                 int areaHeight = 0;
                 // Up to five rows share the area column evenly; with more, each row gets a fifth
                 // and the rest scroll. With 960 px, 3 areas get 320 px each and 8 areas get 192 px
@@ -295,17 +297,26 @@ public class TableOperationActivity extends FullScreenActivity {
                     areaHeight = mAreaHeight / 5;
                 }
 
-                mTextList.clear();
                 for (int i = 0; i < size; i++) {//区域列表显示
-                    final TableArea tableArea = mTableArea.get(i);
+                    final TableArea tableArea = tableAreas.get(i);
                     final TextView textView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.item_tab_area, null);
                     textView.setHeight(areaHeight);
                     textView.setText(tableArea.getAreaName());
                     textView.setTag(tableArea);
                     textView.setOnClickListener(new AreaClick(tableArea, textView, i));
-                    mTextList.add(textView);
+                    textList.add(textView);
                 }
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mTableArea.clear();
+                    mTableArea.addAll(tableAreas);
+                    mTextList.clear();
+                    mTextList.addAll(textList);
+                    handler.sendEmptyMessage(100);
+                }
+            });
 
         }
     }
@@ -838,10 +849,13 @@ public class TableOperationActivity extends FullScreenActivity {
             public void onSucceed(int i, Response<ResponseObject<ClearTableResp>> response) {
                 if (response != null) {
                     ResponseObject<ClearTableResp> result = response.get();
-                    // The server message is shown as is, and any non-null response then drops
+                    // The server message is shown as is, and only an OK response then drops
                     // local order data and reloads.
                     if (result != null) {
                         ToastUtils.showToast(result.getMessage());
+                    }
+                    if (!ResponseObject.isOk(result)) {
+                        return;
                     }
                     //清台清业务数据
                     CallWaiterManager.getInstance().clear();
