@@ -122,7 +122,7 @@ public class SceneFragment extends UmengFragment implements View.OnClickListener
                                 // Runs after the save so userRule and both checkboxes reflect the
                                 // new mode.
                                 initCheckBox();
-                                ToastUtils.showToast(getString(R.string.change_mode_success));
+                                ToastUtils.showToast(DinnerApplication.getInstance().getString(R.string.change_mode_success));
 
                                 // LanguageFragment listens for this action to relabel its switch.
                                 DinnerApplication.getInstance().sendBroadcast(new Intent("com.eldalin.onkioskfsr.action.SCENE_CHANGE"));
@@ -135,9 +135,9 @@ public class SceneFragment extends UmengFragment implements View.OnClickListener
                         // The reload codes are 0 for server error and 1 for network error. Other
                         // codes are only logged.
                         if (errorCode == 0) {
-                            ToastUtils.showToast(getString(R.string.change_mode_failed_server_error));
+                            ToastUtils.showToast(DinnerApplication.getInstance().getString(R.string.change_mode_failed_server_error));
                         } else if (errorCode == 1) {
-                            ToastUtils.showToast(getString(R.string.change_mode_failed_network_error));
+                            ToastUtils.showToast(DinnerApplication.getInstance().getString(R.string.change_mode_failed_network_error));
                         }
 
                         Log.e(SceneFragment.class.getSimpleName(), "custom configuration load error, type = " + errorCode);
@@ -160,9 +160,9 @@ public class SceneFragment extends UmengFragment implements View.OnClickListener
                 } else if (errorCode == 1) {
                     ToastUtils.showToast(getString(R.string.change_mode_failed_no_waiter));
                 } else if (errorCode == 2) {
-                    ToastUtils.showToast(getString(R.string.change_mode_failed_server_error));
+                    ToastUtils.showToast(DinnerApplication.getInstance().getString(R.string.change_mode_failed_server_error));
                 } else if (errorCode == 3) {
-                    ToastUtils.showToast(getString(R.string.change_mode_failed_network_error));
+                    ToastUtils.showToast(DinnerApplication.getInstance().getString(R.string.change_mode_failed_network_error));
                 }
             }
         });
