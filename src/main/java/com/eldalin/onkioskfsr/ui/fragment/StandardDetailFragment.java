@@ -134,6 +134,7 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
     private TextView mTagTextView;
     private TextView mRemarkTextView;
     private EditText mCustomRemarkView;
+    private TextWatcher mMemoWatcher;
 
     private List<SingleTradeItem> mListData;
     private boolean isStandard = false;
@@ -371,6 +372,9 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
     }
 
     private void initMemo(SingleTradeItem sti) {
+        if (mMemoWatcher != null) {
+            mCustomRemarkView.removeTextChangedListener(mMemoWatcher);
+        }
         String tradeCustomMemo = mOriginalSingleTradeItem.getTradeMemo();
         String tradeCustomMemo2 = sti.getTradeMemo();
         // The original memo is used only when the item shown is the edited item (same uuid).
@@ -390,7 +394,7 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
         }
         // The watcher is attached after the prefilled text is set, so the prefill is not counted
         // as a user edit. Later edits are written to whichever item is current at that moment.
-        mCustomRemarkView.addTextChangedListener(new TextWatcher() {
+        mMemoWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -411,7 +415,8 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
             public void afterTextChanged(Editable editable) {
                 mCustomRemarkView.setCursorVisible(false);
             }
-        });
+        };
+        mCustomRemarkView.addTextChangedListener(mMemoWatcher);
     }
 
     private void loadCover(SingleTradeItem itemDef) {
