@@ -49,6 +49,7 @@ public class TabBindController implements View.OnClickListener {
     private boolean isOpen = false;
     private Long mAreaId; // 桌台所在区域id
     private TextView mTempAreaTextView;// 临时的区域TextView
+    private TableArea mInitArea; // 主线程中加载其桌台的区域
     private TextView mTvConfirmText;
     private long tabId;
     private Context mContext;
@@ -78,6 +79,8 @@ public class TabBindController implements View.OnClickListener {
 
     private void initEvent() {
         mTvBind.setOnClickListener(this);
+        mIvDef.setOnClickListener(this);
+        mTvSelTab.setOnClickListener(this);
     }
 
     private void process() {
@@ -293,7 +296,7 @@ public class TabBindController implements View.OnClickListener {
                 // With no table chosen, the first area's tables are shown and that area row is
                 // highlighted.
                 if (tabId <= 0) {
-                    initTabData(mTableArea.get(0)); // 初始化桌台数据
+                    mInitArea = mTableArea.get(0); // 初始化桌台数据
                 }
 
                 // Row height: with 4 or more areas, 3.5 rows fit the panel, e.g. 432 / 3.5 = 123
@@ -320,7 +323,7 @@ public class TabBindController implements View.OnClickListener {
                     } else if (area.getId().equals(mAreaId)) {
                         view.setBackgroundResource(R.color.selcolor_pink);
                         mTempAreaTextView = view;
-                        initTabData(area);
+                        mInitArea = area;
                     }
 
                     textViews.add(view);
@@ -376,6 +379,9 @@ public class TabBindController implements View.OnClickListener {
                         mLl_tabarea.addView(view);
                     }
                     mLlTabList.setVisibility(View.VISIBLE);
+                    if (mInitArea != null) {
+                        initTabData(mInitArea);
+                    }
                     mAdapter.notifyDataSetChanged();
                     break;
             }
