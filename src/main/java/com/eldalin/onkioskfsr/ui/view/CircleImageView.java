@@ -57,8 +57,8 @@ public class CircleImageView extends ImageView {
                     // The target size is the canvas minus padding.
                     Bitmap temp = transform(bitmap, canvas.getWidth() - getPaddingLeft() - getPaddingRight(), canvas.getHeight() - getPaddingTop() - getPaddingBottom());
                     Bitmap circleBitmap = createCircleImage(temp);
-                    // Both bitmaps are allocated on every draw and recycled right after use.
-                    if(!temp.isRecycled()){
+                    // Both bitmaps are recycled right after use, unless the crop returned the drawable's own bitmap.
+                    if(temp != bitmap && !temp.isRecycled()){
                         temp.recycle();
                     }
                     canvas.drawBitmap(circleBitmap, getPaddingLeft(), getPaddingTop(), null);
