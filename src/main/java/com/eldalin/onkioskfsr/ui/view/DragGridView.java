@@ -170,6 +170,7 @@ public class DragGridView extends GridView {
                 // 初始化按下点的Item的view的位置属性
                 initChildItem();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: // 用户松开之后，终止Runnable，否则有长按事件就无法响应
                 // Cancelling on release keeps a short tap from starting a drag. The scroll
                 // runnable must go too, or it keeps reposting itself every 25 ms.
@@ -471,7 +472,11 @@ public class DragGridView extends GridView {
             TableInfoUI toTabInfo = (TableInfoUI) mAdapete.getTabDataList().get(tempPosition2);
             // Slots are tested in order and the first hit wins. Label counts above 3 match no
             // case, so nothing merges.
-            switch (labelto.size()) {
+            int slotCount = labelto.size();
+            if (infoUI.getId().equals(mDownTabInfo.getId())) {
+                slotCount--;
+            }
+            switch (slotCount) {
                 case 1:
                     tvNoXY = Utils.getAbsXY(tvNoView);
                     if (tvNoView != null && moveRawX >= tvNoXY[0] && moveRawX <= tvNoXY[0] + tvNoView.getWidth() && moveRawY >= tvNoXY[1] && moveRawY <= tvNoXY[1] + tvNoView.getHeight()) {
@@ -568,6 +573,7 @@ public class DragGridView extends GridView {
         // 交换Item的执行效果
         onSwapItem(moveX, moveY, ev);
         // 拖动到界面边缘时进行滚动
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
@@ -579,7 +585,12 @@ public class DragGridView extends GridView {
 
             View child = this.getChildAt(0);
 
-            int[] xys = Utils.getAbsXY(getChildAt(tempPosition2 - getFirstVisiblePosition()));
+            View hovered = getChildAt(tempPosition2 - getFirstVisiblePosition());
+            if (child == null || hovered == null) {
+                removeDragImage2();
+                return;
+            }
+            int[] xys = Utils.getAbsXY(hovered);
             // (position + 1) % 4 is 0 only for the last cell of a row in a four-column grid. For
             // example, position 3 gives 4 % 4 = 0 (end column) and position 5 gives 6 % 4 = 2. The
             // merge popup then opens to the left of the item instead of the right.
