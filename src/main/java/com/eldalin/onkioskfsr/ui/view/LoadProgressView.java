@@ -28,6 +28,9 @@ public class LoadProgressView extends View {
     //当前进度
     private int current = 0;
 
+    // Progress value that the latest progressing animation is heading to.
+    private int target = 0;
+
     //进行中步骤时能占到的剩余进度值
     private int remain = max - current;
 
@@ -168,10 +171,11 @@ public class LoadProgressView extends View {
      * @param currentMaxPercent <=1.0f
      */
     public LoadProgressView progressing(float currentMaxPercent) {
-        // Progress only moves forward. A percent at or below the current one just redraws. The new
+        // Progress only moves forward. A percent at or below the latest target just redraws. The new
         // value is truncated to an int.
-        if (current * 1.0f / max < currentMaxPercent) {
+        if (target * 1.0f / max < currentMaxPercent) {
             int newProgress = (int) (max * currentMaxPercent);
+            target = newProgress;
             startAnimation(current, newProgress, false);
         }
         invalidate();
@@ -182,10 +186,10 @@ public class LoadProgressView extends View {
      * 每调用一次, 进度条进入下一步骤
      */
     public void progressing() {
-        // Example: remain 100 and 20 tasks give dx 5. At current 40 the percent is 0.45. Current
-        // is the animated value, so a call made mid-animation steps from where the bar is drawn.
+        // Example: remain 100 and 20 tasks give dx 5. At target 40 the percent is 0.45. The step
+        // starts from the latest target, so a call made mid-animation loses no progress.
         float dx = 1.0f / tasks.size() * remain;
-        float percent = (current + dx) / max;
+        float percent = (target + dx) / max;
         // At 85 the next step would reach 0.90, which is not below 0.9, so the bar holds until
         // finish().
         if (percent < 0.9f) {
