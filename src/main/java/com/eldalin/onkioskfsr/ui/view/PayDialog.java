@@ -52,6 +52,7 @@ public class PayDialog extends Dialog {
     private Context context;
     private long mTradeId;
     private CountDownTimer mQrCodeTimer;
+    private boolean mDismissed;
     
     private DisplayMetrics displayMetrics;
     private int barcodeWH;
@@ -85,6 +86,12 @@ public class PayDialog extends Dialog {
         // The countdown is cancelled on close, so it cannot fire onFinish later. cashPayment goes
         // back to true on every close path.
         super.dismiss();
+        // Only the first close of a dialog that started polling stops it; a later dismiss of the
+        // same dialog must not stop the polling of another payment.
+        if (!mDismissed && mQrCodeTimer != null) {
+            PayManager.getInstance().cleanPollingTask();
+        }
+        mDismissed = true;
         this.cleanQrCodeTime();
         PayManager.getInstance().cashPayment = true;
     }
@@ -236,6 +243,9 @@ public class PayDialog extends Dialog {
      * @param weChatCodeUrl  二维码的要生成的url
      */
     public void generateWechatQRCode(String weChatCodeUrl) {
+        if (mDismissed) {
+            return;
+        }
         Bitmap mBitmap;
         try {
             mBitmap = EncodingHandler.createQRCode(weChatCodeUrl, barcodeWH);
