@@ -103,7 +103,7 @@ public class RoundImageView extends ImageView {
             Bitmap b2 = transform(b, canvas.getWidth() - getPaddingLeft() - getPaddingRight(),
                     canvas.getHeight() - getPaddingTop() - getPaddingBottom());
             Bitmap roundBitmap = round(b2);
-            if (!b2.isRecycled()) {
+            if (b2 != b && !b2.isRecycled()) {
                 b2.recycle();
             }
 
