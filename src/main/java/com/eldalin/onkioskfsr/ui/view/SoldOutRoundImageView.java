@@ -71,7 +71,7 @@ public class SoldOutRoundImageView extends RoundImageView {
         if (soldOutText == null) {
             soldOutText = context.getString(R.string.sold_out);
         }
-        outOfTimeText = a.getString(1);
+        outOfTimeText = context.getString(R.string.out_of_sell_time);
         if (outOfTimeText == null) {
             outOfTimeText = context.getString(R.string.out_of_sell_time);
         }
