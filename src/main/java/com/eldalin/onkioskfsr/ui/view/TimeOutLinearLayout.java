@@ -96,6 +96,7 @@ public class TimeOutLinearLayout extends LinearLayout {
         private Timer timer;
         private OnTimeOutListener listener;
         private long current;
+        private volatile boolean timedOut;
         private final static long second1 = 1000; // 1秒
         private final static long minute5 = 5 * 60 * second1; // 5分钟
 
@@ -121,7 +122,8 @@ public class TimeOutLinearLayout extends LinearLayout {
                 @Override
                 public void run() {
                     long time = System.currentTimeMillis() - current;
-                    if (time - minute5 >= 0 && time - minute5 <= 1000) {
+                    if (time - minute5 >= 0 && !timedOut) {
+                        timedOut = true;
                         if (listener != null) {
                             listener.onTimeOut(minute5);
                         }
@@ -149,6 +151,7 @@ public class TimeOutLinearLayout extends LinearLayout {
         public void onTouch() {
             Log.i(TimeOutCheck.class.getSimpleName(), "onTouch");
             current = System.currentTimeMillis();
+            timedOut = false;
         }
     }
 }
