@@ -106,6 +106,7 @@ public class TimeOutRelativeLayout extends RelativeLayout {
         private Timer timer;
         private OnTimeOutListener onTimeOutListener;
         private long current;
+        private volatile boolean notified;
 
         public TimeOutCheck() {
             startTimer();
@@ -126,7 +127,8 @@ public class TimeOutRelativeLayout extends RelativeLayout {
                 @Override
                 public void run() {
                     long time = System.currentTimeMillis() - current;
-                    if (time - minute5 >= 0 && time - minute5 <= 1000) {
+                    if (time - minute5 >= 0 && !notified) {
+                        notified = true;
                         if (onTimeOutListener != null) {
                             onTimeOutListener.onTimeOut(minute5);
                         }
@@ -154,6 +156,7 @@ public class TimeOutRelativeLayout extends RelativeLayout {
         public void onTouch() {
             Log.i(TimeOutCheck.class.getSimpleName(), "onTouch");
             current = System.currentTimeMillis();
+            notified = false;
         }
     }
 }
