@@ -21,6 +21,14 @@ public class ViewExpandAnimation extends Animation {
         mView = view;
         mLayoutParams = view.getLayoutParams();
         mFullHeight = mLayoutParams.height > 0 ? mLayoutParams.height : view.getHeight();
+        if (mFullHeight <= 0) {
+            int parentWidth = view.getParent() instanceof View ? ((View) view.getParent()).getWidth() : 0;
+            int widthSpec = parentWidth > 0
+                    ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            mFullHeight = view.getMeasuredHeight();
+        }
         mExpand = view.getVisibility() != View.VISIBLE;
         if (mExpand) {
             mLayoutParams.height = 0;
@@ -40,7 +48,7 @@ public class ViewExpandAnimation extends Animation {
             // 结束时恢复原高度，收起的则隐藏
             mLayoutParams.height = mFullHeight;
             if (!mExpand) {
-                mView.setVisibility(View.INVISIBLE);
+                mView.setVisibility(View.GONE);
             }
         }
         mView.requestLayout();
