@@ -63,10 +63,10 @@ public class TableOperationManager {
         TradeLableListReq req = new TradeLableListReq();
         String shopId = DinnerApplication.getInstance().getShopId();
         String brandId = DinnerApplication.getInstance().getShopCommercialId();
-        // Integer.valueOf throws NumberFormatException if the shop or brand id is null or not
+        // Long.valueOf throws NumberFormatException if the shop or brand id is null or not
         // numeric.
-        req.setBrandId(Integer.valueOf(brandId));
-        req.setShopId(Integer.valueOf(shopId));
+        req.setBrandId(Long.valueOf(brandId));
+        req.setShopId(Long.valueOf(shopId));
 
         // Only an ok response with a non-null label list refreshes the cache. A failure keeps the
         // previous cache.
@@ -113,8 +113,8 @@ public class TableOperationManager {
         TradeLableListReq req = new TradeLableListReq();
         String shopId = DinnerApplication.getInstance().getShopId();
         String brandId = DinnerApplication.getInstance().getShopCommercialId();
-        req.setBrandId(Integer.valueOf(brandId));
-        req.setShopId(Integer.valueOf(shopId));
+        req.setBrandId(Long.valueOf(brandId));
+        req.setShopId(Long.valueOf(shopId));
         dinnerDal.getTableInfoList(req, listener);
     }
 
