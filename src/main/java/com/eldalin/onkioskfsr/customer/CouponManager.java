@@ -385,7 +385,7 @@ public class CouponManager {
         }
 
         //赠菜金额
-        BigDecimal half = new BigDecimal(Math.abs(skuPrice.doubleValue()));
+        BigDecimal half = skuPrice.abs();
         BigDecimal memberPrice = TradeManager.getInstance().getMemberAmount();
         // The gift-dish sum is negative, so its absolute value is subtracted. With total 200, a
         // gift dish worth 30, member amount 10 and person surcharge 6, the result is 200 - 30 - 10
