@@ -492,7 +492,8 @@ public class CouponManager {
         ArrayList<OrderTradePrivilege> privilegeIntegrals = new ArrayList<>();
         TradeDetailResp tradeDetailResp = TradeManager.getInstance().getTradeDetailResp();
 
-        for (OrderTradePrivilege tradePrivilege : tradeDetailResp.getTradePrivileges()){
+        List<OrderTradePrivilege> tradePrivileges = tradeDetailResp.getTradePrivileges();
+        for (OrderTradePrivilege tradePrivilege : tradePrivileges != null ? tradePrivileges : new ArrayList<OrderTradePrivilege>()){
             if(tradePrivilege.getPrivilegeType() == PrivilegeType.INTEGRAL){
                 privilegeIntegrals.add(tradePrivilege);
             }
