@@ -123,5 +123,8 @@ public class TradeAmountsTest {
         special.setPriceType(2);
         special.setMemberPrice(12.345f);
         assertEquals(new BigDecimal("12.34"), special.toPrivilegesPrice(dishShop));
+        // a two-decimal price is taken as written, not as its float value 19.8999…
+        special.setMemberPrice(19.9f);
+        assertEquals(new BigDecimal("19.90"), special.toPrivilegesPrice(dishShop));
     }
 }
