@@ -3,6 +3,7 @@ package com.eldalin.onkioskfsr.db;
 import com.eldalin.onkioskfsr.common.DinnerApplication;
 import com.eldalin.onkioskfsr.common.OpsRequest;
 import com.eldalin.onkioskfsr.common.entity.DishContent;
+import com.eldalin.onkioskfsr.common.entity.DishSetmealGroup;
 import com.eldalin.onkioskfsr.common.entity.DishShop;
 import com.eldalin.onkioskfsr.common.entity.base.ResponseObject;
 import com.eldalin.onkioskfsr.common.entity.enums.ClearStatus;
@@ -72,6 +73,29 @@ public class DishDatabaseOpsTest {
         assertEquals(1, sold.size());
         assertEquals("Fish", sold.get(0).getName());
         assertEquals(SaleType.WEIGHING, sold.get(0).getSaleType());
+    }
+
+    @Test
+    public void comboGroupSkipsItsDisabledChild() throws Exception {
+        String json = "{\"statusCode\":1000,\"content\":{"
+                + "\"dishShop\":{\"data\":[" + dish(4, "Set", 1, 2, 1) + ","
+                + dish(5, "Soup", 0, 2, 1).replace("\"enabledFlag\":1", "\"enabledFlag\":2") + "]},"
+                + "\"dishSetmealGroup\":{\"data\":[{\"id\":11,\"setmealDishId\":4,\"name\":\"g\",\"statusFlag\":1}]},"
+                + "\"dishSetmeal\":{\"data\":["
+                + "{\"id\":22,\"dishId\":4,\"childDishId\":5,\"comboDishTypeId\":11,\"isDefault\":2,\"isReplace\":2,"
+                + "\"price\":1,\"leastCellNum\":1,\"statusFlag\":1},"
+                + "{\"id\":23,\"dishId\":4,\"childDishId\":2,\"comboDishTypeId\":11,\"isDefault\":2,\"isReplace\":2,"
+                + "\"price\":3,\"leastCellNum\":1,\"statusFlag\":1}]}}}";
+        ResponseObject<DishContent> reply = EnumTypes.gsonBuilder().create()
+                .fromJson(json, OpsRequest.getContentResponseType(DishContent.class));
+        new DinnerSession().commit(DinnerApplication.getInstance(), reply.getContent());
+        DishShop set = new DishShop();
+        set.setBrandDishId(4L);
+
+        List<DishSetmealGroup> groups = set.getSetMealDishGroupes2();
+        assertEquals(1, groups.size());
+        assertEquals(1, groups.get(0).getDishShopList().size());
+        assertEquals("Rice", groups.get(0).getDishShopList().get(0).getName());
     }
 
     @Test
