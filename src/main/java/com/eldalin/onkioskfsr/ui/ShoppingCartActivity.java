@@ -944,13 +944,13 @@ public class ShoppingCartActivity extends FullScreenActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The memo screen signals a saved memo with result 1004, and the text comes back under
 		// "TAKEAWAY_MEMO".
-		if (requestCode == REQUEST_TRADE_MEMO && resultCode == 1004) {
+		if (requestCode == REQUEST_TRADE_MEMO && resultCode == TradeMemoActivity.RESULT_COMPLETE) {
             String memoContent = data.getStringExtra("TAKEAWAY_MEMO");
             SelectedDishManager.getInstance().setTradeMemo(memoContent);
             changeTradeMenoStatus(memoContent);
-		} else if (requestCode == REQUEST_OPERATION && resultCode == 2000) {
+		} else if (requestCode == REQUEST_OPERATION && resultCode == OrderOperationActivity.RESULT_COMPLETE) {
 			leaveAfterOperation();
-		} else if(requestCode == REQUEST_OPERATION && resultCode == 3000){
+		} else if(requestCode == REQUEST_OPERATION && resultCode == OrderOperationActivity.RESULT_COMPLETE_PREPARE){
 			if(adapter != null){
 				adapter.notifyDataSetChanged();
 			}
