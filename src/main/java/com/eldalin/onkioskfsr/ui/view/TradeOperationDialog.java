@@ -22,6 +22,7 @@ import com.eldalin.onkioskfsr.common.DinnerApplication;
 import com.eldalin.onkioskfsr.common.callback.ViewGroupAnimationListener;
 import com.eldalin.onkioskfsr.common.entity.enums.TradeItemOperationType;
 import com.eldalin.onkioskfsr.ui.OrderOperationActivity;
+import com.eldalin.onkioskfsr.ui.ShoppingCartActivity;
 import com.eldalin.onkioskfsr.ui.WaiterVerifyActivity;
 import com.eldalin.onkioskfsr.util.ToastUtils;
 import com.eldalin.onkioskfsr.util.Utils;
@@ -133,7 +134,7 @@ public class TradeOperationDialog extends Dialog implements View.OnClickListener
                 dismiss();
                 if (actionType == 0 || actionType == 1) {
                     intent.putExtra("OperationType", TradeItemOperationType.PREPARE);
-                    activity.startActivityForResult(intent, 2000);
+                    activity.startActivityForResult(intent, ShoppingCartActivity.REQUEST_OPERATION);
                 } else {
                     ToastUtils.showToast(activity.getString(R.string.not_dishjq_empty));
                 }
@@ -144,7 +145,7 @@ public class TradeOperationDialog extends Dialog implements View.OnClickListener
                 dismiss();
                 if (actionType == 1 || actionType == 2) {
                     intent.putExtra("OperationType", TradeItemOperationType.COOK);
-                    activity.startActivityForResult(intent, 2000);
+                    activity.startActivityForResult(intent, ShoppingCartActivity.REQUEST_OPERATION);
                 } else {
                     ToastUtils.showToast(activity.getString(R.string.not_dishcook_empty));
                 }
@@ -154,7 +155,7 @@ public class TradeOperationDialog extends Dialog implements View.OnClickListener
             case R.id.hurry:
                 dismiss();
                 intent.putExtra("OperationType", TradeItemOperationType.REMIND);
-                activity.startActivityForResult(intent, 2000);
+                activity.startActivityForResult(intent, ShoppingCartActivity.REQUEST_OPERATION);
                 DinnerApplication.sendUmengEventData("Cuicai");
                 break;
             case R.id.modify:
@@ -162,7 +163,7 @@ public class TradeOperationDialog extends Dialog implements View.OnClickListener
                 if (actionType == 1 || actionType == 2) {
                     // Modify and cancel go through waiter verification first. The request code
                     // tells the host which operation was verified.
-                    waiterVerity(3000);
+                    waiterVerity(ShoppingCartActivity.REQUEST_WAITER_VERIFY_MODIFY);
                 } else {
                     ToastUtils.showToast(activity.getString(R.string.not_dish_empty));
                 }
@@ -171,7 +172,7 @@ public class TradeOperationDialog extends Dialog implements View.OnClickListener
             case R.id.cancel:
                 dismiss();
                 if (actionType == 1 || actionType == 2) {
-                    waiterVerity(4000);
+                    waiterVerity(ShoppingCartActivity.REQUEST_WAITER_VERIFY_CANCEL);
                 } else {
                     ToastUtils.showToast(activity.getString(R.string.not_cancel));
                 }
