@@ -669,9 +669,9 @@ public class TabOperationAdapter extends BaseAdapter {
                                     mContext.dismissInitCacheDialog();
                                     Intent intent = new Intent(mContext, OrderDishActivity.class);
                                     intent.putExtra("customerNum", cacheCustomerNum);
-                                    // Uses the same request code, 1000, as the shopping cart
+                                    // Uses the same request code, LABEL_REQ, as the shopping cart
                                     // launch below.
-                                    mContext.startActivityForResult(intent, 1000);
+                                    mContext.startActivityForResult(intent, TableOperationActivity.LABEL_REQ);
                                 }
                             });
                         }
@@ -703,7 +703,7 @@ public class TabOperationAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, ShoppingCartActivity.class);
                 intent.putExtra("actionType", 2);
                 intent.putExtra("customerNum", TradeManager.getInstance().getPersonCount());
-                mContext.startActivityForResult(intent, 1000);
+                mContext.startActivityForResult(intent, TableOperationActivity.LABEL_REQ);
                 DishCache dishCache = DishCache.getInstance();
                 // The member special cache is filled after the cart has opened. When it completes,
                 // the selected-dish UI is told to redraw.
