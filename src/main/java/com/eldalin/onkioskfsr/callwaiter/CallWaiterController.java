@@ -89,7 +89,7 @@ public class CallWaiterController implements View.OnClickListener {
 				hidden();
 			}
         };
-        if (CallWaiterManager.getInstance().getStatus() != 1) {
+        if (CallWaiterManager.getInstance().getStatus() != CallWaiterManager.CALL_WAITER_STATUS_USER_CALLED) {
             DinnerApplication.sendUmengEventData("Hujiaofuwu");
             CallWaiterManager.getInstance().callWaiter(listener, callWaiterCode);
         }
@@ -98,10 +98,10 @@ public class CallWaiterController implements View.OnClickListener {
     private int getCurrentPromptString() {
         int resId = R.string.call_waiter_prompt;
         switch (CallWaiterManager.getInstance().getStatus()) {
-        case 2:
+        case CallWaiterManager.CALL_WAITER_STATUS_SERVER_SUCCESS:
         	resId = R.string.call_waiter_success;
             break;
-        case 3:
+        case CallWaiterManager.CALL_WAITER_STATUS_WAITER_CONFIRMED:
         	resId = R.string.call_waiter_confirmed;
             break;
         }

@@ -55,10 +55,10 @@ public class CallWaiterControllerOld {
     private int getCurrentPromptString() {
         int resId = R.string.call_waiter_prompt;
         switch (CallWaiterManager.getInstance().getStatus()) {
-        case 2:
+        case CallWaiterManager.CALL_WAITER_STATUS_SERVER_SUCCESS:
         	resId = R.string.call_waiter_success;
             break;
-        case 3:
+        case CallWaiterManager.CALL_WAITER_STATUS_WAITER_CONFIRMED:
         	resId = R.string.call_waiter_confirmed;
             break;
         }
@@ -114,7 +114,7 @@ public class CallWaiterControllerOld {
                 if (CallWaiterControllerOld.this.root.getTranslationX() == calculateTranslationX()) {
                     animateShowPromptLayout();
                 } else if (CallWaiterControllerOld.this.root.getTranslationX() == 0) {
-                    if (CallWaiterManager.getInstance().getStatus() != 1) {
+                    if (CallWaiterManager.getInstance().getStatus() != CallWaiterManager.CALL_WAITER_STATUS_USER_CALLED) {
                         showPrompt();
                         shakeImage();
                         CallWaiterManager.getInstance().callWaiter(listener);

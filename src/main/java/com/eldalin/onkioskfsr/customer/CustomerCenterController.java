@@ -89,10 +89,10 @@ public class CustomerCenterController {
         int promptStringResId = R.string.call_waiter_prompt;
         int status = CallWaiterManager.getInstance().getStatus();
         switch (status) {
-            case 2:
+            case CallWaiterManager.CALL_WAITER_STATUS_SERVER_SUCCESS:
                 promptStringResId = R.string.call_waiter_success;
                 break;
-            case 3:
+            case CallWaiterManager.CALL_WAITER_STATUS_WAITER_CONFIRMED:
                 promptStringResId = R.string.call_waiter_confirmed;
                 break;
         }
@@ -211,7 +211,7 @@ public class CustomerCenterController {
         callWaiterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CallWaiterManager.getInstance().getStatus() == 1) {
+                if (CallWaiterManager.getInstance().getStatus() == CallWaiterManager.CALL_WAITER_STATUS_USER_CALLED) {
                     return;
                 }
                 callWaiterController.show();
