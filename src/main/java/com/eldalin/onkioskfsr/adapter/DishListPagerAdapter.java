@@ -144,7 +144,7 @@ public class DishListPagerAdapter extends PagerAdapter{
 			// Jumps without scrolling to the first page of the type, since pages were added in
 			// order. If no page matches, the pager stays where it is.
 			if (dishPages.get(i).getDishBrandType().getUuid().equals(type.getUuid())) {
-				((OrderDishActivity) activity).getViewPager().setCurrentItem(i,false);
+				activity.getViewPager().setCurrentItem(i,false);
 				return;
 			}
 		}

@@ -793,7 +793,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
     }
 
     private void startDefDetail(SingleTradeItem item) {
-        final SingleTradeItem tradeItem = (SingleTradeItem) item;
+        final SingleTradeItem tradeItem = item;
         final DishShop shop = tradeItem.getDishShop();
         // Without a DishShop, the edit action opens nothing.
         if (shop != null) {

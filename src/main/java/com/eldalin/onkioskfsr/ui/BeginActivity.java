@@ -674,8 +674,8 @@ public class BeginActivity extends FullScreenActivity {
     private void initShoppingCartLayout() {
         shoppingCartAmount = (TextView) findViewById(R.id.shopping_cart_amount);
         shoppingCartQuantity = (TextView) findViewById(R.id.shopping_cart_quantity);
-        shoppingCartLayout = (View) findViewById(R.id.shopping_cart_layout);
-        shoppingCartMoneySign = (View) findViewById(R.id.shopping_cart_money_sign);
+        shoppingCartLayout = findViewById(R.id.shopping_cart_layout);
+        shoppingCartMoneySign = findViewById(R.id.shopping_cart_money_sign);
         waitingProgress = findViewById(R.id.begin_wait_order_progress);
         shoppingCartLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1288,7 +1288,7 @@ public class StandardDetailFragment extends UmengDialogFragment implements View.
         // dish shop do not reach the saved item.
         DishShop shop = (DishShop) mOriginalDishShop.deepClone();
         //都是对历史数据 做的备份的
-        mSingleTradeItem.setDishShop((DishShop) shop);
+        mSingleTradeItem.setDishShop(shop);
     }
 
     @Override

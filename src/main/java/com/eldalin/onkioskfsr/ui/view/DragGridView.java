@@ -335,7 +335,7 @@ public class DragGridView extends GridView {
         tvNoView = (TextView) mMergeLayout.findViewById(R.id.tv_no_1);
         tvNoView2 = (TextView) mMergeLayout.findViewById(R.id.tv_no_2);
         tvNoView3 = (TextView) mMergeLayout.findViewById(R.id.tv_no_3);
-        llNoView3 = (View) mMergeLayout.findViewById(R.id.ll_no_3);
+        llNoView3 = mMergeLayout.findViewById(R.id.ll_no_3);
         tvNoView.setVisibility(View.GONE);
         tvNoView2.setVisibility(View.GONE);
         tvNoView3.setVisibility(View.GONE);
