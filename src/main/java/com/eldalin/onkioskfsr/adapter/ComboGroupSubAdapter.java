@@ -118,8 +118,7 @@ public class ComboGroupSubAdapter extends CommonAdapter<DishShop> {
     private int isResidueState() {
         int selCount = group.getSelectDishCount();
         int orderMax = group.getOrderMax().intValue();
-        int residue = orderMax - selCount;
-        return residue;
+        return orderMax - selCount;
     }
 
     public void setCallBack(MyCallBack callBack) {

@@ -522,8 +522,7 @@ public class DishListAdapter {
         if (result == null || result.isEmpty()) {
             return BigDecimal.ZERO;
         }
-        BigDecimal price = DishShop.getAllMustDishPrice(result);
-        return price;
+        return DishShop.getAllMustDishPrice(result);
     }
 
     /**

@@ -126,8 +126,7 @@ public class DishTypeAdapter extends BaseAdapter {
         @Override
         public int compare(DishBrandType lhs, DishBrandType rhs) {
             // Collections.sort is stable, so equal positions keep their order.
-            int result = lhs.getPosition().compareTo(rhs.getPosition());
-            return result;
+            return lhs.getPosition().compareTo(rhs.getPosition());
         }
     }
 }

@@ -173,8 +173,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
     public int getCount() {
         dishSize = tradeData.size() + shoppingCartData.size();
         int otherSize = mOtherItemList.size();
-        int resultCount = dishSize + otherSize;
-        return resultCount;
+        return dishSize + otherSize;
     }
 
     /**

@@ -231,8 +231,7 @@ public class GlobalFileStorage {
 	 */
 	public static String getStringInfo(String key){
 		SharedPreferences sharedPreferences = DinnerApplication.getInstance().getSharedPreferences(PREFERENCES_INFO_SETTING_FILE, Context.MODE_PRIVATE);
-		String content = sharedPreferences.getString(key,"");
-		return content;
+		return sharedPreferences.getString(key,"");
 	}
 
 	/**
@@ -241,8 +240,7 @@ public class GlobalFileStorage {
 	 */
 	public static boolean getBooleanInfo(String key){
 		SharedPreferences sharedPreferences = DinnerApplication.getInstance().getSharedPreferences(PREFERENCES_INFO_SETTING_FILE, Context.MODE_PRIVATE);
-		boolean content = sharedPreferences.getBoolean(key,false);
-		return content;
+		return sharedPreferences.getBoolean(key,false);
 	}
 
 

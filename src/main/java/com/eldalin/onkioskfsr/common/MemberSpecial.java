@@ -257,8 +257,7 @@ public class MemberSpecial implements Serializable {
 
     private static MemberLevelEnum formatLevel(int level){
         ValueEnumHelper<Integer,MemberLevelEnum> helper = new ValueEnumHelper<Integer, MemberLevelEnum>(MemberLevelEnum.class);
-        MemberLevelEnum memberLevelEnum =  helper.toEnum(level);
-        return memberLevelEnum;
+        return helper.toEnum(level);
     }
 
     public static MemberSpecial getDefaultMemberSpecial(DishShop dishShop){

@@ -1514,9 +1514,7 @@ public class OrderOperationManager {
 
             newItem.setPrivilegeAmount(privilegePrice.negate());
         }
-        TradePrivilegeReq privilegeReq = getItemTradePrivilegeReq(newItem, memberSpecial, sonUuid);
-
-        return privilegeReq;
+        return getItemTradePrivilegeReq(newItem, memberSpecial, sonUuid);
     }
 
     /**

@@ -20,9 +20,7 @@ public class SingleDataResponse<T> extends ResponseObject<T> {
 
         Type objectType = type(SingleDataResponse.class, clazz);
 
-        SingleDataResponse rs = gson.fromJson(json, objectType);
-
-        return rs;
+        return gson.fromJson(json, objectType);
     }
 
     @Override

@@ -661,9 +661,7 @@ public class CouponManager {
             }
         }
 
-        List<TradePrivilegeReq> reqDatas = validSubmitData2(datas);
-
-        return reqDatas;
+        return validSubmitData2(datas);
     }
 
     private List<TradePrivilegeReq> validSubmitData2(List<TradePrivilegeReq> tradePrivilegeReqList){

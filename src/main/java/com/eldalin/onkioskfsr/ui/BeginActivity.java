@@ -664,8 +664,7 @@ public class BeginActivity extends FullScreenActivity {
             tradeAmount = BigDecimal.ZERO;
         }
         // Plain string avoids exponent notation; for example, 1E+2 prints as "100".
-        String amountText = tradeAmount.toPlainString();
-        return amountText;
+        return tradeAmount.toPlainString();
     }
 
     /**

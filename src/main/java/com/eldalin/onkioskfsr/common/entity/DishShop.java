@@ -270,8 +270,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
     }
 
     public static boolean isAllSubDishEmpty(List<String[]> setmealList) {
-        boolean result = setmealList.isEmpty();
-        return result;
+        return setmealList.isEmpty();
     }
 
     /**
@@ -546,8 +545,7 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
                 GenericRawResults<DishShop> subResults = shopDao.queryRaw(sql, new RawRowMapper<DishShop>() {
                     @Override
                     public DishShop mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
-                        DishShop dishShop = new DishShop(resultColumns);
-                        return dishShop;
+                        return new DishShop(resultColumns);
                     }
                 });
 

@@ -31,7 +31,6 @@ public class TypeActionManager {
      * Returns null for a type that has no entry in the map.
      */
     public TypeAction getTypeAction(FieldType.Type type) {
-        TypeAction action = mTypeMap.get(type);
-        return action;
+        return mTypeMap.get(type);
     }
 }

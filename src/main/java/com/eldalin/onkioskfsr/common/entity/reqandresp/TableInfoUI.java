@@ -159,8 +159,7 @@ public class TableInfoUI implements Serializable {
      * such as name, status or counts, are carried into it.
      */
     public Tables formateTrables() {
-        Tables tables = Tables.tableById(getId());
-        return tables;
+        return Tables.tableById(getId());
     }
 
 
