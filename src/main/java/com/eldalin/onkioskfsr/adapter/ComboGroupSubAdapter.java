@@ -83,7 +83,7 @@ public class ComboGroupSubAdapter extends CommonAdapter<DishShop> {
 
         // Room left in the group is orderMax minus selected count. Example: max 3 with 2 selected
         // leaves 1. Zero or less disables adding.
-        int residue = isResidueState();
+        int residue = getResidue();
         if (item.getClearStatus() == ClearStatus.SALE && item.isBetweenValidTime()) {
             btnSubAdd.setVisibility(View.VISIBLE);
             // Types 2, 4 and 6 may keep adding while room remains. Other types may add only until
@@ -115,7 +115,7 @@ public class ComboGroupSubAdapter extends CommonAdapter<DishShop> {
         }
     }
 
-    private int isResidueState() {
+    private int getResidue() {
         int selCount = group.getSelectDishCount();
         int orderMax = group.getOrderMax().intValue();
         return orderMax - selCount;
@@ -153,7 +153,7 @@ public class ComboGroupSubAdapter extends CommonAdapter<DishShop> {
             int tempCount = shop.getTempCount();
             int comboType = shop.getComboType();
 
-            int residue = isResidueState();
+            int residue = getResidue();
             if (isAdd) {
                 // Room is rechecked on click because other rows may have filled the group since
                 // this row was bound.

@@ -38,7 +38,7 @@ public class CustomerCenterCouponAdapter extends BaseAdapter {
 		coupons.addAll(CustomerManager.getInstance().getCoupons());
 		// The context must be an Activity or this cast throws. Only the screen height is kept, for
 		// sizing the empty header.
-		screentHeight = SystemUtil.getScreenSize2((Activity)context)[1];
+		screentHeight = SystemUtil.getScreenSize((Activity)context)[1];
 	}
 
 	@Override

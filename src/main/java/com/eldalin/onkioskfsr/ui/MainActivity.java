@@ -212,13 +212,13 @@ public class MainActivity extends AppCompatActivity {
 
         requestObject.setContent(reqDishList);
 
-        String ss = new Gson().toJson(requestObject);
-        Log.i("txg", "请求JSON字符串" + ss);
+        String json = new Gson().toJson(requestObject);
+        Log.i("txg", "请求JSON字符串" + json);
 
 
         String url = GlobalConstants.getDISH_LIST_URL();
         Request<String> req = NoHttp.createStringRequest(url, RequestMethod.POST);
-        req.setDefineRequestBodyForJson(ss);
+        req.setDefineRequestBodyForJson(json);
         RequestQueue requestQueue = MyNoHttp.getRequestQueue();
         // The request is queued with what = 0, so the listener receives 0 in every callback.
         requestQueue.add(0, req, new OnResponseListener<String>() {
@@ -271,13 +271,13 @@ public class MainActivity extends AppCompatActivity {
         requestObject.setContent(req);
 
 
-        String ss = new Gson().toJson(requestObject);
-        Log.i("txg", "桌台 请求JSON字符串" + ss);
+        String json = new Gson().toJson(requestObject);
+        Log.i("txg", "桌台 请求JSON字符串" + json);
 
 
         String url = "https://api.example/CalmRouter/on_mobile/table/list";
         Request<String> req2 = NoHttp.createStringRequest(url, RequestMethod.POST);
-        req2.setDefineRequestBodyForJson(ss);
+        req2.setDefineRequestBodyForJson(json);
         RequestQueue requestQueue = MyNoHttp.getRequestQueue();
         requestQueue.add(0, req2, new OnResponseListener<String>() {
             @Override

@@ -110,7 +110,7 @@ public class SystemUtil {
     /**
      * 屏幕尺寸 {宽, 高}（像素）
      */
-    public static int[] getScreenSize2(Activity activity) {
+    public static int[] getScreenSize(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return new int[]{metrics.widthPixels, metrics.heightPixels};

@@ -2166,13 +2166,13 @@ public class DishShop extends BasicEntityBase implements ICreator ,IUpdator , Se
      * Bool.valueOf has to accept or the constructor stops.
      */
     private String getBoolText(String str) {
-        String momoName = "__UNKNOWN__";
+        String boolName = "__UNKNOWN__";
         if (str.equals("1")) {
-            momoName = "YES";
+            boolName = "YES";
         } else if (str.equals("2")) {
-            momoName = "NO";
+            boolName = "NO";
         }
-        return momoName;
+        return boolName;
     }
 
 }

@@ -330,7 +330,7 @@ public class TabBindController implements View.OnClickListener {
                 }
                 Message msg = Message.obtain();
                 msg.obj = textViews;
-                msg.what = what;
+                msg.what = MSG_ADD_AREA_VIEWS;
                 // Nothing is sent when there are no areas, so the list panel stays invisible.
                 handler.sendMessage(msg);
             }
@@ -367,13 +367,13 @@ public class TabBindController implements View.OnClickListener {
         }
     }
 
-    private static final int what = 100;
+    private static final int MSG_ADD_AREA_VIEWS = 100;
     // 区域视图在子线程创建，交给主线程添加
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case what:
+                case MSG_ADD_AREA_VIEWS:
                     List<TextView> textViews = (List<TextView>) msg.obj;
                     for (TextView view : textViews) {
                         mLl_tabarea.addView(view);

@@ -191,7 +191,7 @@ public class DragGridView extends GridView {
                     mDragClickLayout.setEnabled(true);
                     mDragClickLayout = null;
                     removeDragImage();
-                    removeDragImage2();
+                    removeMergeLayout();
                     onChanageListener.onDragOperation(2, null, null);
                 }
                 return multiUp;
@@ -413,7 +413,7 @@ public class DragGridView extends GridView {
                         }
 
                         removeDragImage();
-                        removeDragImage2();
+                        removeMergeLayout();
                         isDrag = false;
                     }
 
@@ -530,7 +530,7 @@ public class DragGridView extends GridView {
         }
     }
 
-    private void removeDragImage2() {
+    private void removeMergeLayout() {
         if (mMergeLayout != null) {
             // Removes only when attached. removeViewImmediate on a view that was never added would
             // throw.
@@ -587,7 +587,7 @@ public class DragGridView extends GridView {
 
             View hovered = getChildAt(tempPosition2 - getFirstVisiblePosition());
             if (child == null || hovered == null) {
-                removeDragImage2();
+                removeMergeLayout();
                 return;
             }
             int[] xys = Utils.getAbsXY(hovered);
@@ -630,12 +630,12 @@ public class DragGridView extends GridView {
         if (isEnd) {
             if (!(moveRawX <= x && moveRawX >= tempX && moveRawY >= y && moveRawY <= tempY)) {
                 Log.i("txg", "judgeDistances: 2");
-                removeDragImage2();
+                removeMergeLayout();
                 return;
             }
         } else {
             if (!(moveRawX >= x && moveRawX <= tempX && moveRawY >= y && moveRawY <= tempY)) {
-                removeDragImage2();
+                removeMergeLayout();
                 return;
             }
         }
