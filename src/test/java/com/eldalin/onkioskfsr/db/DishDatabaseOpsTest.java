@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * A dish page from the server (enums as numbers) is saved through the db layer and read back by the
- * first commit's raw SQL (status_flag = 1, sale_type = 2) and by its ORM queries.
+ * raw SQL the app uses (status_flag = 1, sale_type = 2) and by its ORM queries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DishDatabaseOpsTest {
@@ -61,7 +61,7 @@ public class DishDatabaseOpsTest {
     }
 
     @Test
-    public void comboChildrenFoundByFirstCommitRawQuery() {
+    public void comboChildrenFoundByRawQuery() {
         DishShop combo = new DishShop();
         combo.setBrandDishId(1L);
         List<String[]> rows = combo.getSetmealWithJoinSQL();
