@@ -586,7 +586,7 @@ public class DragGridView extends GridView {
             View child = this.getChildAt(0);
 
             View hovered = getChildAt(tempPosition2 - getFirstVisiblePosition());
-            if (child == null || hovered == null) {
+            if (hovered == null) {
                 removeMergeLayout();
                 return;
             }
