@@ -127,11 +127,9 @@ public class PadInfoActivity extends FullScreenActivity implements View.OnClickL
         mTransaction = mFragmentManager.beginTransaction();
         // Fragments restored by the system into fl_content are not tracked here, so they are removed.
         List<Fragment> restored = mFragmentManager.getFragments();
-        if (restored != null) {
-            for (Fragment fragment : restored) {
-                if (fragment != null && fragment.getId() == R.id.fl_content) {
-                    mTransaction.remove(fragment);
-                }
+        for (Fragment fragment : restored) {
+            if (fragment.getId() == R.id.fl_content) {
+                mTransaction.remove(fragment);
             }
         }
         if (mFrmTab == null) {
