@@ -41,6 +41,12 @@ public class DishDatabaseOpsTest {
                 + ",\"validTime\":\"\",\"unvalidTime\":\"\"}";
     }
 
+    private static void save(String json) throws Exception {
+        ResponseObject<DishContent> reply = EnumTypes.gsonBuilder().create()
+                .fromJson(json, OpsRequest.getContentResponseType(DishContent.class));
+        new DinnerSession().commit(DinnerApplication.getInstance(), reply.getContent());
+    }
+
     @Before
     public void savePage() throws Exception {
         String json = "{\"statusCode\":1000,\"content\":{"
@@ -55,9 +61,7 @@ public class DishDatabaseOpsTest {
                 + "\"extraCharge\":{\"data\":["
                 + "{\"id\":30,\"name\":\"seat\",\"content\":\"2.5\",\"calcWay\":1,\"statusFlag\":1},"
                 + "{\"id\":31,\"name\":\"old\",\"content\":\"10\",\"calcWay\":1,\"statusFlag\":2}]}}}";
-        ResponseObject<DishContent> reply = EnumTypes.gsonBuilder().create()
-                .fromJson(json, OpsRequest.getContentResponseType(DishContent.class));
-        new DinnerSession().commit(DinnerApplication.getInstance(), reply.getContent());
+        save(json);
     }
 
     @Test
@@ -86,9 +90,7 @@ public class DishDatabaseOpsTest {
                 + "\"price\":1,\"leastCellNum\":1,\"statusFlag\":1},"
                 + "{\"id\":23,\"dishId\":4,\"childDishId\":2,\"comboDishTypeId\":11,\"isDefault\":2,\"isReplace\":2,"
                 + "\"price\":3,\"leastCellNum\":1,\"statusFlag\":1}]}}}";
-        ResponseObject<DishContent> reply = EnumTypes.gsonBuilder().create()
-                .fromJson(json, OpsRequest.getContentResponseType(DishContent.class));
-        new DinnerSession().commit(DinnerApplication.getInstance(), reply.getContent());
+        save(json);
         DishShop set = new DishShop();
         set.setBrandDishId(4L);
 
