@@ -9,6 +9,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -17,7 +18,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 让请求接受任意主机名，服务器证书按系统信任库校验（请求的主机可能已被 DnsManager 换成 IP）
+ * 服务器证书按系统信任库校验；主机名按请求原来的域名（host 头）校验，因为请求的主机可能已被 DnsManager 换成 IP
  */
 public class HTTPSTrustManager implements X509TrustManager {
 
@@ -26,13 +27,6 @@ public class HTTPSTrustManager implements X509TrustManager {
     private SSLSocketFactory mSocketFactory;
 
     private X509TrustManager mDefaultTrustManager;
-
-    private HostnameVerifier mHostnameVerifier = new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    };
 
     private HTTPSTrustManager() {
         try {
@@ -59,11 +53,17 @@ public class HTTPSTrustManager implements X509TrustManager {
         return instance;
     }
 
-    public void allowAllSSL(RestRequest<?> request) {
+    public void allowAllSSL(final RestRequest<?> request) {
         if (mSocketFactory != null) {
             request.setSSLSocketFactory(mSocketFactory);
         }
-        request.setHostnameVerifier(mHostnameVerifier);
+        request.setHostnameVerifier(new HostnameVerifier() {
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+                String host = request.getHeader("host");
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(host != null ? host : hostname, session);
+            }
+        });
     }
 
     @Override
