@@ -152,15 +152,14 @@ public class PropertyStringTradeItem implements Serializable {
             return displayName;
         }
         // A name set with a double-tab separator gets the bracket at the tabs instead of at a
-        // space.
+        // space. The bracketed form is returned, not kept in displayName.
         if (displayName.contains("\t\t")){
-            displayName=displayName.replaceFirst("\t\t","[").concat("]");
+            return displayName.replaceFirst("\t\t","[").concat("]");
         }
         else {
-            displayName=displayName.replaceFirst(" ", "[").concat("]");
+            return displayName.replaceFirst(" ", "[").concat("]");
 
         }
-        return displayName;
     }
 
     public void setDisplayName(String displayName) {
