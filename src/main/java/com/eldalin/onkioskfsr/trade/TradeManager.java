@@ -751,11 +751,10 @@ public class TradeManager {
                         // 加入Confirmed状态的订单加入到Function Data中
                         if (tradeDetailResp.getTrade().getTradeStatus() == TradeStatus.CONFIRMED) {
                             // Only a CONFIRMED trade fills the item lists. For any other status
-                            // dishFunctionData stays empty and validDishFunctionData is not
-                            // rebuilt.
+                            // both lists end up empty.
                             TradeManager.this.dishFunctionData.addAll(formatItems(tradeDetailResp));
-                            formatValidDishFunctionData(TradeManager.this.dishFunctionData);
                         }
+                        formatValidDishFunctionData(TradeManager.this.dishFunctionData);
 
                         // The cart-change broadcast goes out on every successful load, whatever
                         // the trade status, before the listener is told.
@@ -911,10 +910,8 @@ public class TradeManager {
                                         jfed.setQuantity(jfed.getQuantity().divide(sonTradeItem.getTradeItem().getQuantity(), 2).divide(tradeItem.getQuantity(), 2));
                                     } else {
                                         // For a weighed sub-item the feed is only spread over the
-                                        // combo count. This divide has no rounding mode, so it is
-                                        // exact and throws ArithmeticException when the quotient
-                                        // has no finite decimal form, for example 1 / 3.
-                                        jfed.setQuantity(jfed.getQuantity().divide(tradeItem.getQuantity()));
+                                        // combo count, rounding up at the feed's own scale as above.
+                                        jfed.setQuantity(jfed.getQuantity().divide(tradeItem.getQuantity(), 2));
                                     }
                                 }
 
@@ -1026,7 +1023,7 @@ public class TradeManager {
                 }
             }
         } else {
-            if (propertyStringTradeItem.getTradeItem().getTradeMemo().length() > 0) {
+            if (!TextUtils.isEmpty(propertyStringTradeItem.getTradeItem().getTradeMemo())) {
                 if (sb.length() > 0) {
                     sb.append(";  ");
                 }
@@ -1153,10 +1150,11 @@ public class TradeManager {
         List<ExtraCharge> extraChargeKindList = new ArrayList<>();
 
         Dao memoDao = DBManager.getBaseClassDao(ExtraCharge.class);
-        // Returns at most one charge: the first NUMBER_OF_PEOPLE row of a distinct query. A
+        // Returns at most one charge: the first valid NUMBER_OF_PEOPLE row of a distinct query. A
         // database error is printed and gives an empty list.
         QueryBuilder builder = memoDao.queryBuilder().distinct();
         try {
+            builder.where().eq("status_flag", StatusFlag.VALID);
             List<ExtraCharge> extraChargeList = builder.query();
             if (extraChargeList != null && extraChargeList.size() > 0) {
                 int size = extraChargeList.size();
@@ -1557,11 +1555,11 @@ public class TradeManager {
 
         boolean hasExtra = false;
         boolean isInvalid = false;
-        // tradePrivileges must not be null here. An existing charge privilege whose amount differs
-        // is resent with status flag 2, and a new one follows with the current amount. For a
-        // charge of 5 and 4 people, an existing 15 yields two entries: the old 15 with flag 2 and
-        // a new 20. A matching amount yields an empty list.
-        for (OrderTradePrivilege tp : tradePrivileges) {
+        // A detail without a privilege list counts as one without privileges. An existing charge
+        // privilege whose amount differs is resent with status flag 2, and a new one follows with
+        // the current amount. For a charge of 5 and 4 people, an existing 15 yields two entries:
+        // the old 15 with flag 2 and a new 20. A matching amount yields an empty list.
+        for (OrderTradePrivilege tp : tradePrivileges != null ? tradePrivileges : new ArrayList<OrderTradePrivilege>()) {
             if (tp.getPromoId() != null && tp.getPromoId().equals(extraId)) {
                 hasExtra = true;
                 if (amount.compareTo(tp.getPrivilegeAmount()) != 0) {
@@ -1700,9 +1698,9 @@ public class TradeManager {
         if (tradeDetailResp != null) {
             // 优惠部分
             List<OrderTradePrivilege> tradePrivilegeList = tradeDetailResp.getTradePrivileges();
-            // Matches on tradeItemUuid and returns the first hit. uuid and the privilege list must
-            // be non-null. Returns null when no detail is loaded.
-            for (OrderTradePrivilege privilege : tradePrivilegeList) {
+            // Matches on tradeItemUuid and returns the first hit. uuid must be non-null. Returns null
+            // when no detail is loaded or it has no privilege list.
+            for (OrderTradePrivilege privilege : tradePrivilegeList != null ? tradePrivilegeList : new ArrayList<OrderTradePrivilege>()) {
                 if (uuid.equals(privilege.getTradeItemUuid())) {
                     return privilege;
                 }

@@ -8,6 +8,7 @@ import com.eldalin.onkioskfsr.common.entity.DishProperty;
 import com.eldalin.onkioskfsr.common.entity.DishShop;
 import com.eldalin.onkioskfsr.common.entity.MemberPriceTemplet;
 import com.eldalin.onkioskfsr.common.entity.MemberPriceTempletDetail;
+import com.eldalin.onkioskfsr.common.entity.reqandresp.TradeDetailResp;
 import com.eldalin.onkioskfsr.common.entity.enums.DishFreeFlag;
 import com.eldalin.onkioskfsr.customer.MemberLevelEnum;
 import com.eldalin.onkioskfsr.util.EnumTypes;
@@ -27,7 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Amounts and quantities of cart lines: extras, weighed dishes, combos, cart totals and member prices.
+ * Amounts and quantities of cart lines: extras, weighed dishes, combos, cart totals and member prices; and the
+ * per-combo quantities of a loaded trade detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAmountsTest {
@@ -126,5 +128,24 @@ public class TradeAmountsTest {
         // a two-decimal price is taken as written, not as its float value 19.8999…
         special.setMemberPrice(19.9f);
         assertEquals(new BigDecimal("19.90"), special.toPrivilegesPrice(dishShop));
+    }
+
+    @Test
+    public void tradeDetailSplitsComboLinesPerCombo() {
+        // a combo ordered 3 times, without a memo: a weighed sub-item of 1.5 in all, with a feed of 1.00
+        TradeDetailResp detail = gson.fromJson("{\"tradeItems\":["
+                + "{\"id\":1,\"uuid\":\"c\",\"skuName\":\"c\",\"type\":1,\"saleType\":2,\"quantity\":3},"
+                + "{\"id\":2,\"uuid\":\"s\",\"parentUuid\":\"c\",\"skuName\":\"s\",\"type\":0,\"saleType\":1,"
+                + "\"quantity\":1.5,\"tradeMemo\":\"\"},"
+                + "{\"id\":3,\"uuid\":\"f\",\"parentUuid\":\"s\",\"skuName\":\"f\",\"type\":2,\"saleType\":2,"
+                + "\"quantity\":1.00}],\"tradeItemProperties\":[]}", TradeDetailResp.class);
+
+        List<PropertyStringTradeItem> lines = TradeManager.getInstance().formatItems(detail);
+
+        assertEquals(1, lines.size());
+        assertEquals("", lines.get(0).getPropertyString());
+        PropertyStringTradeItem sub = lines.get(0).getSonItems().get(0);
+        assertEquals(new BigDecimal("0.5"), sub.getTradeItem().getQuantity());
+        assertEquals(new BigDecimal("0.34"), sub.getFeeds().get(0).getQuantity()); // 1.00 / 3, rounded up
     }
 }
