@@ -210,7 +210,7 @@ public class PayActivity extends FullScreenActivity implements View.OnClickListe
      */
     private void clikPay(final int state) {
         // Every payment path first runs doClearing. The chosen method continues only when that
-        // succeeds; on failure nothing is shown to the user.
+        // succeeds; a refusal shows a server error, and on a failed request nothing is shown.
         TradeManager.getInstance().doClearing(new OnResponseListener<ResponseObject>() {
             @Override
             public void onStart(int what) {
@@ -219,6 +219,11 @@ public class PayActivity extends FullScreenActivity implements View.OnClickListe
 
             @Override
             public void onSucceed(int what, Response<ResponseObject> response) {
+                // A null response is a clearing that needed no request; a refusal is shown instead.
+                if (response != null && !ResponseObject.isOk(response.get())) {
+                    ToastUtils.showToast(R.string.server_error);
+                    return;
+                }
                 //刷新订单，确保订单是最新的
                 TradeManager.getInstance().refreshData();
                 switch (state) {

@@ -791,8 +791,8 @@ public class ShoppingCartActivity extends FullScreenActivity {
 
 	/**
 	 * Members always go to the payment screen. Otherwise this needs a valid trade label. It then
-	 * starts clearing, shows the result screen, starts the countdown that blocks repeat checks,
-	 * and begins polling this trade.
+	 * starts clearing; once that goes through it shows the result screen, starts the countdown
+	 * that blocks repeat checks, and begins polling this trade.
 	 */
 	private void cashPayMode() {
 		if(CustomerManager.getInstance().isMember()){
@@ -800,28 +800,34 @@ public class ShoppingCartActivity extends FullScreenActivity {
 		}else{
 			if(TradeManager.getInstance() != null && TradeManager.getInstance().getValidTradeLabel() != null){
 				doClearingAndCheck();
-				showCheckResultDialog();
-				startCountDownTimerTask();
-				openPolling();
 			}
 		}
 	}
 
 	private void doClearingAndCheck(){
-		// Clearing is asynchronous. The trade is refreshed and checked only on success, and a
-		// failure is ignored.
+		// Clearing is asynchronous. The trade is refreshed and checked only on success (a null
+		// response is a clearing that needed no request); a refusal or failure is shown instead.
 		TradeManager.getInstance().doClearing(new OnResponseListener<ResponseObject>() {
 			@Override
 			public void onStart(int what) {}
 
 			@Override
 			public void onSucceed(int what, Response<ResponseObject> response) {
+				if (response != null && !ResponseObject.isOk(response.get())) {
+					ToastUtils.showToast(R.string.server_error);
+					return;
+				}
 				TradeManager.getInstance().refreshData();
 				TradeManager.getInstance().check();
+				showCheckResultDialog();
+				startCountDownTimerTask();
+				openPolling();
 			}
 
 			@Override
-			public void onFailed(int what, Response<ResponseObject> response) {}
+			public void onFailed(int what, Response<ResponseObject> response) {
+				ToastUtils.showToast(R.string.network_error);
+			}
 
 			@Override
 			public void onFinish(int what) {}

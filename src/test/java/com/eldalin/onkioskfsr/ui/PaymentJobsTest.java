@@ -126,6 +126,25 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void cashCheckRefusedByTheServerShowsNoResult() throws Exception {
+        Activity cart = cart(begin(dataWithoutOnlinePay(), true));
+        assertTrue(server.store().payTrade(trade().get("tradeId").getAsLong())); // paid at the cashier meanwhile
+        cart.findViewById(R.id.shopping_cart_check).performClick();
+        host.runUntil("\u0000", 3);
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() == cart);
+    }
+
+    @Test
+    public void cashCheckLeavesADeletedPerPersonChargeOff() throws Exception {
+        JsonObject data = JobFixture.defaultData();
+        data.getAsJsonObject("dish").getAsJsonArray("extraCharge").get(0).getAsJsonObject().addProperty("statusFlag", 2);
+        payScreen(begin(JobFixture.write(data), false)).findViewById(R.id.tvXjView).performClick();
+        host.runUntil("[screen] TradeResultActivity", 20);
+        assertEquals(0, trade().getAsJsonArray("tradePrivileges").size()); // no 茶位费 on the trade
+    }
+
+    @Test
     public void storedValuePayRefusesAWrongPasswordThenPays() throws Exception {
         Activity cart = cart(begin("stubs/server/data.json", false));
         memberLogin();

@@ -1,5 +1,6 @@
 package com.eldalin.onkioskfsr.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.eldalin.onkioskfsr.trade.SelectedDishManager;
 import com.eldalin.onkioskfsr.trade.TradeManager;
 import com.eldalin.onkioskfsr.ui.PayActivity;
 import com.eldalin.onkioskfsr.ui.TradeResultActivity;
+import com.eldalin.onkioskfsr.util.ToastUtils;
 import com.eldalin.onkioskfsr.util.Utils;
 import com.yolanda.nohttp.rest.OnResponseListener;
 import com.yolanda.nohttp.rest.Response;
@@ -275,17 +277,17 @@ public class CouponUseFragment extends UmengDialogFragment {
             // Without a valid trade label the method returns quietly: no clearing, no result
             // screen, no polling.
             if (TradeManager.getInstance() == null || TradeManager.getInstance().getValidTradeLabel() == null) return;
-            // doClearing is asynchronous. The result screen and polling start right away, without
-            // waiting for onSucceed, so the amount shown is read before refreshData runs.
+            // doClearing is asynchronous. The result screen and polling start in its onSucceed,
+            // and the amount shown is read before refreshData's answer arrives.
             doClearingAndCheck();
-            showCheckResultDialog();
-            openPolling();
         } else {
             startActivity(new Intent(getActivity(), PayActivity.class));
         }
     }
 
     private void doClearingAndCheck() {
+        // This dialog is dismissed before the answer arrives: the result screen starts from its activity.
+        final Activity activity = getActivity();
         TradeManager.getInstance().doClearing(new OnResponseListener<ResponseObject>() {
             @Override
             public void onStart(int what) {
@@ -294,14 +296,21 @@ public class CouponUseFragment extends UmengDialogFragment {
 
             @Override
             public void onSucceed(int what, Response<ResponseObject> response) {
+                // A null response is a clearing that needed no request; a refusal is shown instead.
+                if (response != null && !ResponseObject.isOk(response.get())) {
+                    ToastUtils.showToast(R.string.server_error);
+                    return;
+                }
                 // Data is reloaded before check() so the check works on the cleared trade.
                 TradeManager.getInstance().refreshData();
                 TradeManager.getInstance().check();
+                showCheckResultDialog(activity);
+                openPolling();
             }
 
             @Override
             public void onFailed(int what, Response<ResponseObject> response) {
-
+                ToastUtils.showToast(R.string.network_error);
             }
 
             @Override
@@ -311,19 +320,19 @@ public class CouponUseFragment extends UmengDialogFragment {
         });
     }
 
-    private void showCheckResultDialog() {
+    private void showCheckResultDialog(Activity activity) {
         TradeLabel currentTradeLabel = TradeManager.getInstance().getValidTradeLabel();
         // Minute precision in the default locale. The start time is the server creation time in
         // epoch milliseconds; the end time is the device clock now.
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        Intent intent = new Intent(getActivity(), TradeResultActivity.class);
+        Intent intent = new Intent(activity, TradeResultActivity.class);
         intent.putExtra("isCashPay", true);
-        intent.putExtra("tradeAmount", getString(R.string.money_unit) + Utils.setBigDecimalScale(TradeManager.getInstance().getTradeRealityPrice()).toString());
+        intent.putExtra("tradeAmount", activity.getString(R.string.money_unit) + Utils.setBigDecimalScale(TradeManager.getInstance().getTradeRealityPrice()).toString());
         intent.putExtra("tradeNumber", currentTradeLabel.getTradeNo());
         intent.putExtra("tableNumber", DinnerApplication.getInstance().getTabInfo().getTableName());
         intent.putExtra("tradeStartTime", df.format(new Date(currentTradeLabel.getTradeServerCreateTime())));
         intent.putExtra("tradeEndTime", df.format(new Date()));
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void openPolling() {
